@@ -44,8 +44,8 @@ public class Chunk {
     }
 
     /**
-     * setBlockState: returns the old state, or null when nothing changed. Does not mark the chunk
-     * dirty; callers do that with func_76630_e.
+     * setBlockState: returns the old state, or null when nothing changed. A change marks the chunk
+     * dirty, as in the game.
      */
     public IBlockState func_177436_a(BlockPos pos, IBlockState state) {
         int x = pos.func_177958_n() & 15, y = pos.func_177956_o(), z = pos.func_177952_p() & 15;
@@ -57,6 +57,7 @@ public class Chunk {
             storageArrays[y >> 4] = new ExtendedBlockStorage();
         }
         storageArrays[y >> 4].func_177484_a(x, y & 15, z, state);
+        dirty = true;
         return old;
     }
 
