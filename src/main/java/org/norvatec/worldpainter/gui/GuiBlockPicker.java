@@ -117,6 +117,8 @@ public class GuiBlockPicker extends GuiScreen {
     @Override
     public void func_73866_w_() {
         super.func_73866_w_();
+        // Paging and searching call this again, so the old buttons go first.
+        field_146292_n.clear();
         // Paired with the disable in func_146281_b.
         Keyboard.enableRepeatEvents(true);
         
@@ -125,8 +127,11 @@ public class GuiBlockPicker extends GuiScreen {
         int startX = (this.field_146294_l - dialogW) / 2;
         int startY = (this.field_146295_m - dialogH) / 2;
         
+        // The query typed so far survives the rebuild.
+        String query = searchField != null ? searchField.func_146179_b() : "";
         searchField = new GuiTextField(1, this.field_146289_q, startX + 54, startY + 22, dialogW - 64, 14);
         searchField.func_146203_f(32);
+        searchField.func_146180_a(query);
         searchField.func_146195_b(true);
         
         // At least 1, so an empty result still reads "1 / 1". 145 entries over 70 per page give 3

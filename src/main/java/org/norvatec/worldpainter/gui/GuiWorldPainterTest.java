@@ -533,7 +533,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             if (terrainPalettePage < 0) terrainPalettePage = 0;
 
             // Solo Toggle
-            this.field_146292_n.add(new FilterCheckboxButton(4500, 8, layersY + 29, "Solo:",
+            this.field_146292_n.add(new FilterCheckboxButton(4500, 8, layersY + 29, 50, "Solo:",
                 () -> soloTerrainMode, v -> soloTerrainMode = v));
 
             // Compact Page Buttons
@@ -904,7 +904,7 @@ public class GuiWorldPainterTest extends GuiScreen {
         this.field_146292_n.add(new BlockSelectorButton(9016, rightDockX + 16, filterY + 120, optW - 12, 12, "Select 'Except On' Block", () -> optExceptOnBlock, v -> optExceptOnBlock = v, this));
 
         int slopeY = filterY + 135;
-        this.field_146292_n.add(new FilterCheckboxButton(9007, rightDockX + 8, slopeY, "above", () -> optSlopeAbove, v -> optSlopeAbove = v));
+        this.field_146292_n.add(new FilterCheckboxButton(9007, rightDockX + 8, slopeY, 44, "above", () -> optSlopeAbove, v -> optSlopeAbove = v));
         this.field_146292_n.add(new FilterCheckboxButton(9008, rightDockX + 54, slopeY, "below", () -> optSlopeBelow, v -> optSlopeBelow = v));
         this.field_146292_n.add(new NumberSpinnerButton(9018, rightDockX + 16, slopeY + 11, 72, 11, 1, 89, optSlopeDegrees, "° degrees", v -> optSlopeDegrees = v));
     }
@@ -1981,7 +1981,12 @@ public class GuiWorldPainterTest extends GuiScreen {
         private final BooleanSetter setter;
 
         public FilterCheckboxButton(int buttonId, int x, int y, String label, BooleanGetter getter, BooleanSetter setter) {
-            super(buttonId, x, y, 108, 10, label);
+            this(buttonId, x, y, 108, label, getter, setter);
+        }
+
+        /** A narrower box, for a checkbox that shares its row with another control. */
+        public FilterCheckboxButton(int buttonId, int x, int y, int width, String label, BooleanGetter getter, BooleanSetter setter) {
+            super(buttonId, x, y, width, 10, label);
             this.getter = getter;
             this.setter = setter;
         }

@@ -14,7 +14,7 @@ public class WorldPainterBrush {
 
     /**
      * Maps the offset to texture coordinates: -radius..radius becomes 0..1, e.g. dx=0 gives u=0.5.
-     * The angle is negated relative to getStrength.
+     * The offset is turned back by the rotation, so the image turns the way the outline is drawn.
      */
     public static float getCustomStrength(CustomBrush brush, float dx, float dz, float radius, float rotation) {
         if (brush == null || radius <= 0) return 0; 
@@ -46,7 +46,9 @@ public class WorldPainterBrush {
         float rz = dz;
         
         if (rotation != 0.0f) {
-            double rad = Math.toRadians(rotation);
+            // Turned back by the rotation, as in getCustomStrength, so the shape turns the way
+            // the map's brush outline is drawn.
+            double rad = -Math.toRadians(rotation);
             float cos = (float) Math.cos(rad);
             float sin = (float) Math.sin(rad);
             rx = dx * cos - dz * sin;

@@ -33,6 +33,11 @@ public class GuiTextField extends Gui {
         this.focused = focused;
     }
 
+    /** setText: cut to the maximum length. */
+    public void func_146180_a(String text) {
+        this.text = text.length() > maxStringLength ? text.substring(0, maxStringLength) : text;
+    }
+
     /** getText. */
     public String func_146179_b() {
         return text;
