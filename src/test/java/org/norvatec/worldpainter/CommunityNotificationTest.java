@@ -11,12 +11,11 @@ import net.minecraftforge.event.entity.EntityJoinWorldEvent;
 import net.minecraftforge.fml.common.network.FMLNetworkEvent;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.input.Keyboard;
 import org.norvatec.worldpainter.gui.DiscordNotificationHandler;
+import org.norvatec.worldpainter.proxy.ClientProxy;
 
-/**
- * Job 28: the community notification. Its hint key cannot be tested: the stand-in KeyBinding's key
- * code is fixed at KEY_NONE, and a binding without a key is never pressed.
- */
+/** Job 28: the community notification. */
 class CommunityNotificationTest extends GameHarness {
     private static final String TITLE = "Join the community";
     private static final String OPENED = "Opening URL: " + DiscordNotificationHandler.DISCORD_URL;
@@ -82,5 +81,19 @@ class CommunityNotificationTest extends GameHarness {
         assertFalse(frame().contains("Ruler: ON (Click & Drag A -> B)"));
         clickAt(555, 25);
         assertTrue(frame().contains("Ruler: ON (Click & Drag A -> B)"));
+    }
+
+    @Test
+    void aBoundKeyShowsInTheHintAndOpensTheLink() {
+        if (screen() != null) cmd("key ESCAPE");
+        ClientProxy.openDiscordKey.func_151462_b(Keyboard.KEY_J);
+        try {
+            DiscordNotificationHandler.show();
+            assertTrue(frame().contains("Or press J to open it"));
+            assertTrue(cmd("key J").contains(OPENED));
+            assertFalse(frame().contains(TITLE));
+        } finally {
+            ClientProxy.openDiscordKey.func_151462_b(Keyboard.KEY_NONE);
+        }
     }
 }

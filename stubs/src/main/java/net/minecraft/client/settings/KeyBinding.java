@@ -11,7 +11,7 @@ public class KeyBinding {
     public static final List<KeyBinding> ALL = new ArrayList<>();
 
     private final String description;
-    private final int keyCode;
+    private int keyCode;
     private final String category;
     private int pressTime;
 
@@ -38,6 +38,11 @@ public class KeyBinding {
 
     public int func_151463_i() {
         return keyCode;
+    }
+
+    /** setKeyCode: what the Controls screen does when the player binds a key. */
+    public void func_151462_b(int keyCode) {
+        this.keyCode = keyCode;
     }
 
     public String getDisplayName() {
