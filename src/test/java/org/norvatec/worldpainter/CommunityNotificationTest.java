@@ -35,11 +35,6 @@ class CommunityNotificationTest extends GameHarness {
         f.setLong(null, f.getLong(null) - 15000);
     }
 
-    /** A left click (and release) at a scaled point, returning what was printed. */
-    private static List<String> clickAt(int x, int y) {
-        return cmd("click " + x + " " + y, "release " + x + " " + y);
-    }
-
     @Test
     void shownAfterJoiningOnceAWorldAndResetByLeaving() throws Exception {
         if (screen() != null) cmd("key ESCAPE");
@@ -66,20 +61,20 @@ class CommunityNotificationTest extends GameHarness {
         openEditor(); // 640 x 360: the panel spans 450..634 x 6..64
         DiscordNotificationHandler.show();
         assertTrue(frame().contains(TITLE));
-        List<String> out = clickAt(625, 12);
+        List<String> out = press(625, 12);
         assertFalse(out.contains(OPENED));
         assertFalse(frame().contains(TITLE));
 
         DiscordNotificationHandler.show();
-        assertTrue(clickAt(540, 40).contains(OPENED));
+        assertTrue(press(540, 40).contains(OPENED));
         assertFalse(frame().contains(TITLE));
 
         // The panel over the Ruler button takes the click, so the editor never gets it.
         DiscordNotificationHandler.show();
-        assertTrue(clickAt(555, 25).contains(OPENED));
+        assertTrue(press(555, 25).contains(OPENED));
         assertFalse(frame().contains(TITLE));
         assertFalse(frame().contains("Ruler: ON (Click & Drag A -> B)"));
-        clickAt(555, 25);
+        press(555, 25);
         assertTrue(frame().contains("Ruler: ON (Click & Drag A -> B)"));
     }
 

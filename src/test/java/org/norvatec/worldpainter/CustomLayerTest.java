@@ -33,11 +33,6 @@ class CustomLayerTest extends GameHarness {
         return layerFile().exists() ? new String(Files.readAllBytes(layerFile().toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    static GuiButton button(String label) {
-        for (GuiButton b : buttons()) if (label.equals(b.field_146126_j)) return b;
-        return null;
-    }
-
     /** Clicks the "x" at the right end of a custom layer's row. */
     static void delete(String label) {
         GuiButton b = button(label);

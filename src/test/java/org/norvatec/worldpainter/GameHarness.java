@@ -67,9 +67,9 @@ public abstract class GameHarness {
         if (screen() == null) cmd("key RSHIFT");
     }
 
-    /** A left click and release at a scaled screen point. */
-    protected static void press(int x, int y) {
-        cmd("click " + x + " " + y, "release " + x + " " + y);
+    /** A left click and release at a scaled screen point; returns what the game printed meanwhile. */
+    protected static List<String> press(int x, int y) {
+        return cmd("click " + x + " " + y, "release " + x + " " + y);
     }
 
     /** Picks tool i of the 4 x 4 tool grid. */
@@ -95,14 +95,16 @@ public abstract class GameHarness {
         }
     }
 
-    /** Clicks the centre of the first button of the open screen whose label is exactly this. */
-    protected static void clickButton(String label) {
-        for (GuiButton b : buttons()) {
-            if (label.equals(b.field_146126_j)) {
-                press(b.field_146128_h + b.field_146120_f / 2, b.field_146129_i + b.field_146121_g / 2);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
+    /** The first button of the open screen whose label is exactly this, or null. */
+    protected static GuiButton button(String label) {
+        for (GuiButton b : buttons()) if (label.equals(b.field_146126_j)) return b;
+        return null;
+    }
+
+    /** Clicks the centre of button(label); returns what the game printed meanwhile. */
+    protected static List<String> clickButton(String label) {
+        GuiButton b = button(label);
+        if (b == null) throw new AssertionError("no button " + label);
+        return press(b.field_146128_h + b.field_146120_f / 2, b.field_146129_i + b.field_146121_g / 2);
     }
 }

@@ -5,24 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.client.gui.GuiButton;
-
 import org.junit.jupiter.api.Test;
 
 /** Jobs 26 (Save) and 27 (Global operations, dialog 250 x 200 at 195, 80). */
 class SaveAndGlobalOpsTest extends GameHarness {
     private static final int APPLY_X = 240, APPLY_Y = 262;
-
-    /** Clicks the labelled button and returns what the game printed meanwhile. */
-    private static List<String> clickOut(String label) {
-        for (GuiButton b : buttons()) {
-            if (label.equals(b.field_146126_j)) {
-                int x = b.field_146128_h + b.field_146120_f / 2, y = b.field_146129_i + b.field_146121_g / 2;
-                return cmd("click " + x + " " + y, "release " + x + " " + y);
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
 
     /** Opens Global, picks operation i (0 shift, 1 fill, 2 clear, 3 biome, 4 smooth) and applies it. */
     private static void global(int op) {
@@ -43,11 +30,11 @@ class SaveAndGlobalOpsTest extends GameHarness {
         openEditor();
         selectTool(4); // Height
         paint(-100, 100, 0);
-        List<String> out = clickOut("Save");
+        List<String> out = clickButton("Save");
         assertTrue(out.stream().anyMatch(l -> l.matches("Saved [1-9][0-9]* dirty chunks in New World \\(server\\)")), out.toString());
         assertTrue(out.stream().anyMatch(l -> l.matches("Saved [0-9]+ dirty chunks in New World \\(client\\)")), out.toString());
         assertTrue(frame().contains("World chunks saved successfully!"));
-        assertTrue(clickOut("Save").contains("Saved 0 dirty chunks in New World (server)"));
+        assertTrue(clickButton("Save").contains("Saved 0 dirty chunks in New World (server)"));
     }
 
     @Test
