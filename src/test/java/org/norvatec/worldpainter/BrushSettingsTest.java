@@ -30,12 +30,15 @@ class BrushSettingsTest extends GameHarness {
         assertEquals("minecraft:sand", topBlock(3, 3));
         assertEquals("minecraft:grass", topBlock(4, 0));
 
-        // Shift+wheel turns the brush 15 degrees a notch: at 45 the square's corner moves onto the axis.
+        // Shift+wheel turns the brush 15 degrees a notch: at 45 the square's corner moves onto the
+        // axis, out to 4 x 1.41 = 5.7 blocks, past the radius.
         cmd("drag 318 191", "hold LSHIFT", "wheel 120", "wheel 120", "wheel 120", "free LSHIFT");
         assertTrue(frame().contains("Rotation: 45°"));
         paint(20, 0, 0);
         assertEquals("minecraft:grass", topBlock(23, 3));
-        assertEquals("minecraft:sand", topBlock(24, 0));
+        assertEquals("minecraft:sand", topBlock(25, 0));
+        assertEquals("minecraft:sand", topBlock(20, -5));
+        assertEquals("minecraft:grass", topBlock(26, 0));
         cmd("hold LMENU", "wheel -120", "wheel -120", "wheel -120", "wheel -120", "free LMENU");
         assertTrue(frame().contains("Rotation: 345°"));
         press(578, 192); // rotation slider's middle

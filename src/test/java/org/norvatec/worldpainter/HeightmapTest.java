@@ -107,6 +107,13 @@ class HeightmapTest extends GameHarness {
         for (int x = 64; x < 96; x++) {
             for (int z = 64; z < 96; z++) assertEquals(20 + (7 * x + 13 * z) % 200, m.getTopSolidY(w, x, z), x + " " + z);
         }
+
+        // An 8-bit gray image maps its own samples the same way: 128 of 255 over 60..100 is 80.
+        BufferedImage gray = new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_GRAY);
+        for (int i = 0; i < 256; i++) gray.getRaster().setSample(i % 16, i / 16, 0, i);
+        ImageIO.write(gray, "png", new File(hm.getHeightmapsDir(), "gray.png"));
+        assertTrue(hm.importHeightmap("gray.png", w, m, 80, 80, 60, 100, 1, STONE, GRASS, -1));
+        for (int i = 0; i < 256; i++) assertEquals(60 + Math.round(i / 255.0f * 40), m.getTopSolidY(w, 72 + i % 16, 72 + i / 16), "gray " + i);
     }
 
     @Test

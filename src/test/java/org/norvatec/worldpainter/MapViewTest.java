@@ -65,7 +65,9 @@ class MapViewTest extends GameHarness {
         clickButton("Zoom+");
         assertTrue(frame().contains("Zoom: 125%"));
         cmd("hold LCONTROL", "drag 318 191", "wheel 120", "free LCONTROL");
-        assertTrue(frame().contains("Zoom: 156%"));
+        f = frame();
+        // The 40 px scale bar spans 40 / 3.125 = 12.8 blocks at 156%.
+        assertTrue(f.contains("Zoom: 156%") && f.contains("13 blocks"), f.toString());
         clickButton("1:1");
         assertTrue(hover(318, 191).containsAll(Arrays.asList("Zoom: 100%", "Location: 0, 0")));
         clickButton("Zoom-");
@@ -76,10 +78,10 @@ class MapViewTest extends GameHarness {
         clickButton("Grid");
         f = frame();
         assertTrue(f.contains("Chunk Grid: ON") && f.contains("r.0.0"), f.toString());
-        assertTrue(f.contains("100 blocks"));
+        assertTrue(f.contains("20 blocks"));
         clickButton("Compass");
         f = frame();
-        assertTrue(f.contains("Compass: OFF") && !f.contains("100 blocks"), f.toString());
+        assertTrue(f.contains("Compass: OFF") && !f.contains("20 blocks"), f.toString());
         clickButton("Contour");
         assertTrue(frame().contains("Contours: OFF"));
         // Tiles are redrawn a few per frame.

@@ -837,7 +837,8 @@ public class WorldMapRenderer {
         net.minecraft.client.gui.Gui.func_73734_a(x - 1, y - 1, x, y + barH + 1, 0xFF000000);
         net.minecraft.client.gui.Gui.func_73734_a(x + 40, y - 1, x + 41, y + barH + 1, 0xFF000000);
 
-        mc.field_71466_p.func_175063_a("100 blocks", x + 45, y - 2, 0xFFDDDDDD);
+        // zoom is pixels per block, so the 40 px bar spans 40 / zoom blocks: 20 at 100%.
+        mc.field_71466_p.func_175063_a(Math.round(40 / zoom) + " blocks", x + 45, y - 2, 0xFFDDDDDD);
     }
 
     /**

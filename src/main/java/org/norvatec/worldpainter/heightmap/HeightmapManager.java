@@ -1,5 +1,6 @@
 package org.norvatec.worldpainter.heightmap;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferUShort;
 import java.io.File;
@@ -165,10 +166,13 @@ public class HeightmapManager {
             int startX = centerX - totalBlocksW / 2;
             int startZ = centerZ - totalBlocksH / 2;
 
-            // The direct 16-bit path is taken only for images of exactly this type. Other formats
-            // go through getRGB, which yields 8 bits per channel.
+            // The direct 16-bit path is taken only for images of exactly this type. Other gray
+            // images give their own sample over its largest value, since getRGB would turn their
+            // linear gray into sRGB; colour images go through getRGB, 8 bits per channel.
             boolean isUShort = img.getType() == BufferedImage.TYPE_USHORT_GRAY;
             short[] uShortData = isUShort ? ((DataBufferUShort) img.getRaster().getDataBuffer()).getData() : null;
+            boolean isGray = img.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_GRAY;
+            float grayMax = (1 << img.getColorModel().getComponentSize(0)) - 1;
 
             for (int pz = 0; pz < imgH; pz++) {
                 for (int px = 0; px < imgW; px++) {
@@ -178,6 +182,8 @@ public class HeightmapManager {
                         // Use 16-bit unsigned data directly!
                         int raw = uShortData[pz * imgW + px] & 0xFFFF;
                         brightness = raw / 65535.0f;
+                    } else if (isGray) {
+                        brightness = img.getRaster().getSample(px, pz, 0) / grayMax;
                     } else {
                         // Fallback to standard 8-bit / RGB calculation
                         int rgb = img.getRGB(px, pz);

@@ -135,15 +135,17 @@ public class TerrainOperations {
      * written early in the loop do not change the outcome for later ones.
      */
     private static Stamp stamp(World world, FastChunkModifier m, int wx, int wz, int radius, int shape, CustomBrush customBrush, float rot, FilterOptions filter) {
-        int margin = radius + 2;
+        // A turned square or image reaches past the radius, up to its half-diagonal.
+        int reach = rot == 0 ? radius : (int) Math.ceil(radius * Math.sqrt(2));
+        int margin = reach + 2;
         Stamp st = new Stamp(wx - margin, wz - margin, 2 * margin + 1);
         for (int iz = 0; iz < st.size; iz++) {
             for (int ix = 0; ix < st.size; ix++) {
                 st.heights[iz * st.size + ix] = m.getTopSolidY(world, st.minX + ix, st.minZ + iz);
             }
         }
-        for (int dz = -radius; dz <= radius; dz++) {
-            for (int dx = -radius; dx <= radius; dx++) {
+        for (int dz = -reach; dz <= reach; dz++) {
+            for (int dx = -reach; dx <= reach; dx++) {
                 float s = strength(world, st, wx + dx, wz + dz, dx, dz, radius, shape, customBrush, rot, filter);
                 if (s > 0) st.columns.add(new Column(wx + dx, wz + dz, st.height(wx + dx, wz + dz), s));
             }

@@ -110,18 +110,16 @@ public class Schematic {
                     value |= (b & 127) << (varintLength++ * 7);
                     if (varintLength > 5 || (b & 128) != 128) break;
                 }
-                // Palette index 0 is never placed, whatever block it maps to.
-                if (value != 0) {
-                    // Order is YZX: blockIndex = x + z*width + y*width*length. With width 4 and
-                    // length 3, index 17 gives y=1, z=1, x=1.
-                    int y = blockIndex / (schematic.width * schematic.length);
-                    int z = (blockIndex % (schematic.width * schematic.length)) / schematic.width;
-                    int x = blockIndex % schematic.width;
+                // Order is YZX: blockIndex = x + z*width + y*width*length. With width 4 and
+                // length 3, index 17 gives y=1, z=1, x=1.
+                int y = blockIndex / (schematic.width * schematic.length);
+                int z = (blockIndex % (schematic.width * schematic.length)) / schematic.width;
+                int x = blockIndex % schematic.width;
 
-                    IBlockState state = idToState.get(value);
-                    if (state != null && state.func_177230_c() != Blocks.field_150350_a) {
-                        schematic.blocks.put(new BlockPos(x, y, z), state);
-                    }
+                // Any palette index may name any block; only air is left out.
+                IBlockState state = idToState.get(value);
+                if (state != null && state.func_177230_c() != Blocks.field_150350_a) {
+                    schematic.blocks.put(new BlockPos(x, y, z), state);
                 }
             }
             return schematic;

@@ -53,6 +53,16 @@ class SchematicTest {
         assertEquals(expected, s.getBlocks());
         assertEquals("rock", s.getName());
         assertEquals(Arrays.asList(3, 2, 2), Arrays.asList(s.getWidth(), s.getHeight(), s.getLength()));
+
+        // Index 0 names a block like any other; only air is left out.
+        Schematic gold = load("gold.schem", CompoundBinaryTag.builder().putShort("Width", (short) 2)
+                .putShort("Height", (short) 1).putShort("Length", (short) 1)
+                .put("Palette", CompoundBinaryTag.builder().putInt("minecraft:gold_ore", 0).putInt("minecraft:obsidian", 1).build())
+                .putByteArray("BlockData", new byte[] {0, 1}).build());
+        expected.clear();
+        expected.put(new BlockPos(0, 0, 0), Blocks.field_150352_o.func_176223_P());
+        expected.put(new BlockPos(1, 0, 0), Blocks.field_150343_Z.func_176223_P());
+        assertEquals(expected, gold.getBlocks());
     }
 
     @Test

@@ -52,15 +52,18 @@ public class Main {
     public static void main(String[] args) throws Exception {
         String modClass = null;
         File gameDir = new File("run");
+        int width = 1280, height = 720;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--mod")) modClass = args[i + 1];
             else if (args[i].equals("--gameDir")) gameDir = new File(args[i + 1]);
+            else if (args[i].equals("--width")) width = Integer.parseInt(args[i + 1]);
+            else if (args[i].equals("--height")) height = Integer.parseInt(args[i + 1]);
         }
         if (modClass == null) {
-            System.err.println("Usage: Main --mod CLASS [--gameDir DIR] < commands");
+            System.err.println("Usage: Main --mod CLASS [--gameDir DIR] [--width W] [--height H] < commands");
             System.exit(2);
         }
-        startGame(gameDir);
+        startGame(gameDir, width, height);
         loadMod(modClass);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -74,9 +77,16 @@ public class Main {
 
     /** Builds the stand-in game: flat client and server worlds "New World" and the player at 0.5 64 0.5. */
     public static Minecraft startGame(File gameDir) {
+        return startGame(gameDir, 1280, 720);
+    }
+
+    /** The same on a display of width x height raw pixels, as the game's --width and --height set. */
+    public static Minecraft startGame(File gameDir, int width, int height) {
         System.setProperty("java.awt.headless", "true");
         gameDir.mkdirs();
         Minecraft mc = new Minecraft(gameDir);
+        mc.field_71443_c = width;
+        mc.field_71440_d = height;
         mc.field_71441_e = new WorldClient("New World");
         mc.setIntegratedServer(new IntegratedServer(new WorldServer("New World")));
         EntityPlayerSP player = new EntityPlayerSP();
