@@ -118,5 +118,9 @@ class CustomLayerTest extends GameHarness {
         Files.write(layerFile().toPath(), "[{\"name\": ".getBytes(StandardCharsets.UTF_8));
         manager.load();
         assertTrue(manager.getLayers().isEmpty());
+        // The unreadable file is kept aside, not overwritten by the next save.
+        manager.addLayer(new CustomLayerDef("Rocks", Collections.singletonList("a")));
+        assertEquals("[{\"name\": ", new String(Files.readAllBytes(new File(gameDir, "worldpainter/custom_layers.json.bak").toPath()), StandardCharsets.UTF_8));
+        assertTrue(layerJson().contains("Rocks"));
     }
 }

@@ -61,6 +61,10 @@ class MapViewTest extends GameHarness {
         f = hover(318, 191);
         assertTrue(f.containsAll(Arrays.asList("Location: 150, 0", "Height: 64")), f.toString());
         assertTrue(placeholder.contains(pixel(150, 0)));
+        // Once the server loads chunk 9, as for a player near it, its real blocks replace the placeholder.
+        serverWorld().func_72964_e(9, 0);
+        frame();
+        assertFalse(placeholder.contains(pixel(150, 0)));
 
         clickButton("Zoom+");
         assertTrue(frame().contains("Zoom: 125%"));
@@ -87,5 +91,21 @@ class MapViewTest extends GameHarness {
         // Tiles are redrawn a few per frame.
         for (int i = 0; i < 100 && pixel(5, 3) != pixel(4, 3); i++) frame();
         assertEquals(pixel(5, 3), pixel(4, 3));
+    }
+
+    @Test
+    void tilesEvictedFromTheCacheLeaveTheTextureManager() throws Exception {
+        Map<?, ?> textures = (Map<?, ?>) get(mc.func_110434_K(), "textures");
+        int others = textures.size();
+        WorldMapRenderer map = new WorldMapRenderer();
+        map.zoom = 0.35f;
+        // 128 new tiles a frame over 80 frames, while the cache keeps 4096.
+        for (int i = 0; i < 80; i++) {
+            map.camX = i * 1000;
+            map.render(0, 0, 640, 360, -1, -1);
+        }
+        Map<?, ?> tiles = (Map<?, ?>) get(map, "tileCache");
+        assertEquals(4096, tiles.size());
+        assertEquals(others + tiles.size(), textures.size());
     }
 }

@@ -85,6 +85,8 @@ public class WorldMapRenderer {
         final DynamicTexture texture;
         final ResourceLocation rl;
         boolean ready = false;
+        // Set while the tile holds the procedural placeholder, so a chunk that loads later is redrawn.
+        boolean placeholder = false;
 
         /**
          * One texel per block across a 16x16 chunk. The texture is registered under "wpchunk_"
@@ -97,8 +99,9 @@ public class WorldMapRenderer {
         }
 
         void destroy() {
-            // Releases the texture's GPU resource. A tile must not be drawn after this call.
-            if (texture != null) texture.func_147631_c();
+            // Releases the texture's GPU resource and its texture manager entry. A tile must not be
+            // drawn after this call.
+            if (texture != null) Minecraft.func_71410_x().func_110434_K().func_147645_c(rl);
         }
     }
 
@@ -225,8 +228,8 @@ public class WorldMapRenderer {
 
                 if (isLoaded) {
                     // Loaded chunk: real block colours
-                    if (tile == null && generatedThisFrame < MAX_GEN_PER_FRAME) {
-                        tile = createTile(key, cx + "_" + cz);
+                    if ((tile == null || tile.placeholder) && generatedThisFrame < MAX_GEN_PER_FRAME) {
+                        if (tile == null) tile = createTile(key, cx + "_" + cz);
                         generateChunkTile(world, cx, cz, tile);
                         generatedThisFrame++;
                     }
@@ -737,6 +740,7 @@ public class WorldMapRenderer {
         // ready is set only after the pixels are filled and the texture update is called. render()
         // never binds a tile that is not ready.
         tile.ready = true;
+        tile.placeholder = false;
     }
 
     private void generateProceduralChunkTile(int cx, int cz, ChunkTile tile) {
@@ -756,6 +760,7 @@ public class WorldMapRenderer {
         }
         tile.texture.func_110564_a();
         tile.ready = true;
+        tile.placeholder = true;
     }
 
     // ── Helpers ─────────────────────────────────────────────────────────

@@ -208,10 +208,11 @@ public class UndoManager {
         Minecraft mc = Minecraft.func_71410_x();
         World target = null;
         
-        // On an integrated server, new biomes are snapshotted from dimension 0 of the server.
+        // On an integrated server, new biomes are snapshotted from the server world of the
+        // player's dimension, the one the stroke edited.
         if (mc.func_71401_C() != null) {
-            // we are the server host — find the server world object
-            target = mc.func_71401_C().func_71218_a(0); // dimension 0 (overworld)
+            // we are the server host — find the server world object (the overworld with no player)
+            target = mc.func_71401_C().func_71218_a(mc.field_71439_g != null ? mc.field_71439_g.field_71093_bK : 0);
         } else if (mc.field_71441_e != null) {
             // we are a remote multiplayer client
             target = mc.field_71441_e;

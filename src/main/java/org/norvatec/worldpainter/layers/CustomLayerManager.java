@@ -119,8 +119,10 @@ public class CustomLayerManager {
             // Gson returns null for an empty file.
             if (list != null) layers.addAll(list);
         } catch (Exception ex) {
-            // Failures are only logged, and callers are not told.
+            // Failures are only logged, and callers are not told. The file is moved aside to
+            // custom_layers.json.bak, so the next save does not overwrite the layers it holds.
             System.err.println("[WorldPainter] Failed to load custom layers: " + ex.getMessage());
+            file.renameTo(new File(file.getPath() + ".bak"));
         }
     }
 

@@ -24,6 +24,8 @@ public class CustomSchematicManager {
 
     private final File schematicsDir;
     private final Map<String, Schematic> loadedSchematics = new HashMap<>();
+    /** The in-memory sample made on first run, or null; each reload puts it back. */
+    private Schematic sampleSchematic;
 
     private CustomSchematicManager() {
         // .minecraft directory
@@ -55,8 +57,9 @@ public class CustomSchematicManager {
      */
     public void reloadSchematics() {
         // Anything put in the map without a backing file is dropped here, including entries from
-        // addSchematic.
+        // addSchematic, but the in-memory sample is put back.
         loadedSchematics.clear();
+        if (sampleSchematic != null) loadedSchematics.put(sampleSchematic.getName(), sampleSchematic);
 
         if (!schematicsDir.exists()) return;
 
@@ -124,7 +127,7 @@ public class CustomSchematicManager {
         // Add a mossy block
         boulder.addBlock(new BlockPos(1, 1, 1), Blocks.field_150341_Y.func_176223_P());
 
-        loadedSchematics.put(boulder.getName(), boulder);
+        sampleSchematic = boulder;
 
     }
 }

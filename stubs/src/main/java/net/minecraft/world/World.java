@@ -16,7 +16,8 @@ import net.minecraft.world.storage.WorldInfo;
 
 /**
  * A flat world held in memory: bedrock at y 0, stone 1..59, dirt 60..62, grass at 63, biome 1, with
- * chunks -8..8 on both axes loaded and nothing else.
+ * chunks -8..8 on both axes loaded. The server loads another chunk only when func_72964_e asks for
+ * it; block and biome reads of an unloaded chunk load nothing here.
  */
 public abstract class World implements IBlockAccess {
     private static final int LOADED_RADIUS = 8;
@@ -33,26 +34,30 @@ public abstract class World implements IBlockAccess {
     protected World(String worldName, boolean isRemote) {
         this.field_72995_K = isRemote;
         this.worldInfo = new WorldInfo(worldName);
+        for (int cx = -LOADED_RADIUS; cx <= LOADED_RADIUS; cx++) {
+            for (int cz = -LOADED_RADIUS; cz <= LOADED_RADIUS; cz++) {
+                chunks.put(chunkKey(cx, cz), flatChunk());
+            }
+        }
+    }
+
+    private static Chunk flatChunk() {
         IBlockState bedrock = Blocks.field_150357_h.func_176223_P();
         IBlockState stone = Blocks.field_150348_b.func_176223_P();
         IBlockState dirt = Blocks.field_150346_d.func_176223_P();
         IBlockState grass = Blocks.field_150349_c.func_176223_P();
-        for (int cx = -LOADED_RADIUS; cx <= LOADED_RADIUS; cx++) {
-            for (int cz = -LOADED_RADIUS; cz <= LOADED_RADIUS; cz++) {
-                Chunk chunk = new Chunk();
-                ExtendedBlockStorage[] sections = chunk.func_76587_i();
-                for (int y = 0; y <= 63; y++) {
-                    IBlockState state = y == 0 ? bedrock : y < 60 ? stone : y < 63 ? dirt : grass;
-                    if (sections[y >> 4] == null) sections[y >> 4] = new ExtendedBlockStorage();
-                    for (int x = 0; x < 16; x++) {
-                        for (int z = 0; z < 16; z++) {
-                            sections[y >> 4].func_177484_a(x, y & 15, z, state);
-                        }
-                    }
+        Chunk chunk = new Chunk();
+        ExtendedBlockStorage[] sections = chunk.func_76587_i();
+        for (int y = 0; y <= 63; y++) {
+            IBlockState state = y == 0 ? bedrock : y < 60 ? stone : y < 63 ? dirt : grass;
+            if (sections[y >> 4] == null) sections[y >> 4] = new ExtendedBlockStorage();
+            for (int x = 0; x < 16; x++) {
+                for (int z = 0; z < 16; z++) {
+                    sections[y >> 4].func_177484_a(x, y & 15, z, state);
                 }
-                chunks.put(chunkKey(cx, cz), chunk);
             }
         }
+        return chunk;
     }
 
     private static long chunkKey(int cx, int cz) {
@@ -69,8 +74,17 @@ public abstract class World implements IBlockAccess {
                 && isChunkLoaded(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
     }
 
-    /** getChunkFromChunkCoords: an unloaded chunk gives a new empty chunk that is not kept. */
+    /**
+     * getChunkFromChunkCoords: the server loads an unloaded chunk (here a new flat one) and keeps it,
+     * as the game's server does; the client gives a new empty chunk that is not kept.
+     */
     public Chunk func_72964_e(int cx, int cz) {
+        if (!field_72995_K && !isChunkLoaded(cx, cz)) chunks.put(chunkKey(cx, cz), flatChunk());
+        return chunkAt(cx, cz);
+    }
+
+    /** The loaded chunk, else a new empty one that is not kept. */
+    private Chunk chunkAt(int cx, int cz) {
         Chunk chunk = chunks.get(chunkKey(cx, cz));
         return chunk != null ? chunk : new Chunk();
     }
@@ -79,12 +93,12 @@ public abstract class World implements IBlockAccess {
     @Override
     public IBlockState func_180495_p(BlockPos pos) {
         if (pos.func_177956_o() < 0 || pos.func_177956_o() >= 256) return Blocks.field_150350_a.func_176223_P();
-        return func_72964_e(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4).func_177435_g(pos);
+        return chunkAt(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4).func_177435_g(pos);
     }
 
     /** getBiome: from the chunk's biome array; an unknown id gives plains. */
     public Biome func_180494_b(BlockPos pos) {
-        byte[] biomes = func_72964_e(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4).func_76605_m();
+        byte[] biomes = chunkAt(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4).func_76605_m();
         int id = biomes[(pos.func_177952_p() & 15) << 4 | (pos.func_177958_n() & 15)] & 255;
         return Biome.func_180276_a(id, Biome.func_150568_d(1));
     }

@@ -4,7 +4,7 @@ package net.minecraft.world;
 import net.minecraft.server.management.PlayerChunkMap;
 import net.minecraft.util.IProgressUpdate;
 
-/** The integrated server's overworld (dimension 0). */
+/** A world of the integrated server: the overworld (dimension 0), the Nether or the End. */
 public class WorldServer extends World {
     private final PlayerChunkMap playerChunkMap = new PlayerChunkMap(this);
 

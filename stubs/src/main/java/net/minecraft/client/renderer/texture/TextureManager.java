@@ -20,6 +20,12 @@ public class TextureManager {
         return location;
     }
 
+    /** deleteTexture: drops the entry and deletes its GL texture. */
+    public void func_147645_c(ResourceLocation location) {
+        DynamicTexture texture = textures.remove(location);
+        if (texture != null) texture.func_147631_c();
+    }
+
     /** bindTexture: nothing to bind. */
     public void func_110577_a(ResourceLocation location) {
     }
