@@ -7,10 +7,25 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.block.Block;
+import net.minecraft.block.material.MapColor;
+import net.minecraft.block.state.IBlockState;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.renderer.GlStateManager;
 import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.init.Blocks;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.World;
+import net.minecraft.world.WorldServer;
+import net.minecraft.world.biome.Biome;
+import net.minecraft.world.chunk.Chunk;
+import net.minecraft.world.chunk.storage.ExtendedBlockStorage;
+
+import org.lwjgl.opengl.GL11;
 
 public class WorldMapRenderer {
 
@@ -141,23 +156,23 @@ public class WorldMapRenderer {
         tileLRU.clear();
     }
 
-    private net.minecraft.world.World getActiveWorld() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.func_71410_x();
+    private World getActiveWorld() {
+        Minecraft mc = Minecraft.func_71410_x();
         // On the integrated server, the server-side world for the player's dimension is used.
         // Otherwise the client world is used, which may be null; callers treat null as "no chunks
         // available".
         if (mc.func_71387_A() && mc.func_71401_C() != null && mc.field_71439_g != null) {
-            net.minecraft.world.WorldServer serverWorld = mc.func_71401_C().func_71218_a(mc.field_71439_g.field_71093_bK);
+            WorldServer serverWorld = mc.func_71401_C().func_71218_a(mc.field_71439_g.field_71093_bK);
             if (serverWorld != null) return serverWorld;
         }
         return mc.field_71441_e;
     }
 
     public void render(int viewX, int viewY, int viewW, int viewH, int mouseX, int mouseY) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.func_71410_x();
-        net.minecraft.world.World world = getActiveWorld();
+        Minecraft mc = Minecraft.func_71410_x();
+        World world = getActiveWorld();
         
-        net.minecraft.client.gui.Gui.func_73734_a(viewX, viewY, viewX + viewW, viewY + viewH, 0xFF2A2A2E); // Dark grid canvas base
+        Gui.func_73734_a(viewX, viewY, viewX + viewW, viewY + viewH, 0xFF2A2A2E); // Dark grid canvas base
         
         // Draw subtle line grid pattern on the canvas base bed
         drawCanvasGrid(viewX, viewY, viewW, viewH);
@@ -190,22 +205,22 @@ public class WorldMapRenderer {
         int maxChunkZ = (int) Math.floor(worldBottom) >> 4;
 
         // ── Dynamic Scissoring to prevent drawing outside of canvas bounds ──
-        net.minecraft.client.gui.ScaledResolution sr = new net.minecraft.client.gui.ScaledResolution(mc);
+        ScaledResolution sr = new ScaledResolution(mc);
         int scale = sr.func_78325_e();
-        org.lwjgl.opengl.GL11.glEnable(org.lwjgl.opengl.GL11.GL_SCISSOR_TEST);
+        GL11.glEnable(GL11.GL_SCISSOR_TEST);
         // glScissor works in real framebuffer pixels with the origin at the bottom-left, so the
         // GUI rectangle is flipped and multiplied by the GUI scale. Example: scale 2, scaled
         // height 240, viewY 20, viewH 100 gives a scissor y of (240 - 120) * 2 = 240.
-        org.lwjgl.opengl.GL11.glScissor(
+        GL11.glScissor(
                 viewX * scale, 
                 (sr.func_78328_b() - (viewY + viewH)) * scale, 
                 viewW * scale, 
                 viewH * scale
         );
 
-        net.minecraft.client.renderer.GlStateManager.func_179098_w();
-        net.minecraft.client.renderer.GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
-        net.minecraft.client.renderer.GlStateManager.func_179147_l();
+        GlStateManager.func_179098_w();
+        GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
+        GlStateManager.func_179147_l();
 
         int generatedThisFrame = 0;
 
@@ -236,7 +251,7 @@ public class WorldMapRenderer {
 
                     if (tile != null && tile.ready) {
                         mc.func_110434_K().func_110577_a(tile.rl);
-                        net.minecraft.client.gui.Gui.func_152125_a(
+                        Gui.func_152125_a(
                                 (int) Math.floor(sx), (int) Math.floor(sy),
                                 0f, 0f, 16, 16,
                                 (int) Math.ceil(sw), (int) Math.ceil(sh),
@@ -256,7 +271,7 @@ public class WorldMapRenderer {
                     
                     if (tile != null && tile.ready) {
                         mc.func_110434_K().func_110577_a(tile.rl);
-                        net.minecraft.client.gui.Gui.func_152125_a(
+                        Gui.func_152125_a(
                                 (int) Math.floor(sx), (int) Math.floor(sy),
                                 0f, 0f, 16, 16,
                                 (int) Math.ceil(sw), (int) Math.ceil(sh),
@@ -264,7 +279,7 @@ public class WorldMapRenderer {
                         tileLRU.remove(key);
                         tileLRU.addFirst(key);
                     } else {
-                        net.minecraft.client.gui.Gui.func_73734_a((int) sx, (int) sy, (int) (sx + sw), (int) (sy + sh), 0xFF1D1D22);
+                        Gui.func_73734_a((int) sx, (int) sy, (int) (sx + sw), (int) (sy + sh), 0xFF1D1D22);
                     }
                 }
             }
@@ -286,7 +301,7 @@ public class WorldMapRenderer {
         }
 
         // Blending is switched off before the player marker, which is drawn opaque.
-        net.minecraft.client.renderer.GlStateManager.func_179084_k();
+        GlStateManager.func_179084_k();
 
         // ── Overlay Player Viewport Marker ──────────────────────────────
         if (mc.field_71439_g != null) {
@@ -299,7 +314,7 @@ public class WorldMapRenderer {
         renderBrushOutline(mouseX, mouseY);
 
         // Restore standard engine clip bounds immediately
-        org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_SCISSOR_TEST);
+        GL11.glDisable(GL11.GL_SCISSOR_TEST);
 
         // Draw fixed screen hints outside the canvas scissor box so they are never clipped
         if (showCompass) {
@@ -314,8 +329,8 @@ public class WorldMapRenderer {
         int minChunkZ = (int) Math.floor(worldTop / 16.0);
         int maxChunkZ = (int) Math.ceil(worldBottom / 16.0);
 
-        net.minecraft.client.renderer.GlStateManager.func_179090_x();
-        net.minecraft.client.renderer.GlStateManager.func_179147_l();
+        GlStateManager.func_179090_x();
+        GlStateManager.func_179147_l();
 
         // 1. Draw regular chunk lines (only if zoom >= 0.75f to avoid clutter)
         if (zoom >= 0.75f) {
@@ -325,13 +340,13 @@ public class WorldMapRenderer {
                 // borders are skipped here as well and drawn once, in cyan, below.
                 if (cx % 32 == 0) continue; // Region boundaries are drawn separately below
                 double sx = viewX + (cx * 16 - worldLeft) * zoom;
-                net.minecraft.client.gui.Gui.func_73734_a((int) sx, viewY, (int) sx + 1, viewY + viewH, 0x28FFFFFF); // Transparent white grid
+                Gui.func_73734_a((int) sx, viewY, (int) sx + 1, viewY + viewH, 0x28FFFFFF); // Transparent white grid
             }
             // Horizontal lines
             for (int cz = minChunkZ; cz <= maxChunkZ; cz++) {
                 if (cz % 32 == 0) continue; // Region boundaries are drawn separately below
                 double sy = viewY + (cz * 16 - worldTop) * zoom;
-                net.minecraft.client.gui.Gui.func_73734_a(viewX, (int) sy, viewX + viewW, (int) sy + 1, 0x28FFFFFF);
+                Gui.func_73734_a(viewX, (int) sy, viewX + viewW, (int) sy + 1, 0x28FFFFFF);
             }
         }
 
@@ -344,14 +359,14 @@ public class WorldMapRenderer {
         for (int rx = minRegX; rx <= maxRegX; rx++) {
             double sx = viewX + (rx * 512 - worldLeft) * zoom;
             // Translucent cyan lines for region borders
-            net.minecraft.client.gui.Gui.func_73734_a((int) sx, viewY, (int) sx + 1, viewY + viewH, 0x6600FFFF);
+            Gui.func_73734_a((int) sx, viewY, (int) sx + 1, viewY + viewH, 0x6600FFFF);
         }
         for (int rz = minRegZ; rz <= maxRegZ; rz++) {
             double sy = viewY + (rz * 512 - worldTop) * zoom;
-            net.minecraft.client.gui.Gui.func_73734_a(viewX, (int) sy, viewX + viewW, (int) sy + 1, 0x6600FFFF);
+            Gui.func_73734_a(viewX, (int) sy, viewX + viewW, (int) sy + 1, 0x6600FFFF);
         }
 
-        net.minecraft.client.renderer.GlStateManager.func_179098_w();
+        GlStateManager.func_179098_w();
 
         // 3. Label region coordinates (e.g. r.0.0, r.1.-1)
         for (int rx = minRegX; rx <= maxRegX; rx++) {
@@ -362,7 +377,7 @@ public class WorldMapRenderer {
                 // below inside the view.
                 if (sx >= viewX && sx <= viewX + viewW - 40 && sy >= viewY && sy <= viewY + viewH - 12) {
                     String label = "r." + rx + "." + rz;
-                    net.minecraft.client.Minecraft.func_71410_x().field_71466_p.func_78276_b(label, (int) sx, (int) sy, 0x8800FFFF);
+                    Minecraft.func_71410_x().field_71466_p.func_78276_b(label, (int) sx, (int) sy, 0x8800FFFF);
                 }
             }
         }
@@ -382,19 +397,19 @@ public class WorldMapRenderer {
         int sy2 = (int) Math.ceil(sBottom);
 
         // Fill semi-transparent amber
-        net.minecraft.client.gui.Gui.func_73734_a(sx1, sy1, sx2, sy2, 0x33FFCC00);
+        Gui.func_73734_a(sx1, sy1, sx2, sy2, 0x33FFCC00);
 
         // Borders
-        net.minecraft.client.gui.Gui.func_73734_a(sx1, sy1, sx2, sy1 + 1, 0xFFFFAA00);
-        net.minecraft.client.gui.Gui.func_73734_a(sx1, sy2 - 1, sx2, sy2, 0xFFFFAA00);
-        net.minecraft.client.gui.Gui.func_73734_a(sx1, sy1, sx1 + 1, sy2, 0xFFFFAA00);
-        net.minecraft.client.gui.Gui.func_73734_a(sx2 - 1, sy1, sx2, sy2, 0xFFFFAA00);
+        Gui.func_73734_a(sx1, sy1, sx2, sy1 + 1, 0xFFFFAA00);
+        Gui.func_73734_a(sx1, sy2 - 1, sx2, sy2, 0xFFFFAA00);
+        Gui.func_73734_a(sx1, sy1, sx1 + 1, sy2, 0xFFFFAA00);
+        Gui.func_73734_a(sx2 - 1, sy1, sx2, sy2, 0xFFFFAA00);
 
         // Selection dimensions text label
         int wBlocks = selMaxX - selMinX + 1;
         int hBlocks = selMaxZ - selMinZ + 1;
         String label = wBlocks + " x " + hBlocks;
-        net.minecraft.client.Minecraft.func_71410_x().field_71466_p.func_175063_a(label, sx1 + 4, sy1 + 4, 0xFFFFAA00);
+        Minecraft.func_71410_x().field_71466_p.func_175063_a(label, sx1 + 4, sy1 + 4, 0xFFFFAA00);
     }
 
     private void renderRulerLine(int viewX, int viewY, double worldLeft, double worldTop, int mouseX, int mouseY) {
@@ -405,31 +420,31 @@ public class WorldMapRenderer {
         double sEndX   = viewX + (rulerEndX + 0.5 - worldLeft) * zoom;
         double sEndZ   = viewY + (rulerEndZ + 0.5 - worldTop) * zoom;
 
-        net.minecraft.client.renderer.GlStateManager.func_179090_x();
-        net.minecraft.client.renderer.GlStateManager.func_179147_l();
+        GlStateManager.func_179090_x();
+        GlStateManager.func_179147_l();
         // Colour blends by source alpha, but the framebuffer keeps the source alpha unchanged.
-        net.minecraft.client.renderer.GlStateManager.func_187428_a(
-                net.minecraft.client.renderer.GlStateManager.SourceFactor.SRC_ALPHA,
-                net.minecraft.client.renderer.GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
-                net.minecraft.client.renderer.GlStateManager.SourceFactor.ONE,
-                net.minecraft.client.renderer.GlStateManager.DestFactor.ZERO
+        GlStateManager.func_187428_a(
+                GlStateManager.SourceFactor.SRC_ALPHA,
+                GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
+                GlStateManager.SourceFactor.ONE,
+                GlStateManager.DestFactor.ZERO
         );
 
-        org.lwjgl.opengl.GL11.glLineWidth(2.5f);
+        GL11.glLineWidth(2.5f);
         // Bright neon green ruler line
-        net.minecraft.client.renderer.GlStateManager.func_179131_c(0.2f, 1.0f, 0.4f, 0.95f);
+        GlStateManager.func_179131_c(0.2f, 1.0f, 0.4f, 0.95f);
 
-        org.lwjgl.opengl.GL11.glBegin(org.lwjgl.opengl.GL11.GL_LINES);
-        org.lwjgl.opengl.GL11.glVertex2d(sStartX, sStartZ);
-        org.lwjgl.opengl.GL11.glVertex2d(sEndX, sEndZ);
-        org.lwjgl.opengl.GL11.glEnd();
+        GL11.glBegin(GL11.GL_LINES);
+        GL11.glVertex2d(sStartX, sStartZ);
+        GL11.glVertex2d(sEndX, sEndZ);
+        GL11.glEnd();
 
         // Draw anchor point boxes
         int pr = 3;
-        net.minecraft.client.gui.Gui.func_73734_a((int) sStartX - pr, (int) sStartZ - pr, (int) sStartX + pr + 1, (int) sStartZ + pr + 1, 0xFF00FF66);
-        net.minecraft.client.gui.Gui.func_73734_a((int) sEndX - pr, (int) sEndZ - pr, (int) sEndX + pr + 1, (int) sEndZ + pr + 1, 0xFFFFCC00);
+        Gui.func_73734_a((int) sStartX - pr, (int) sStartZ - pr, (int) sStartX + pr + 1, (int) sStartZ + pr + 1, 0xFF00FF66);
+        Gui.func_73734_a((int) sEndX - pr, (int) sEndZ - pr, (int) sEndX + pr + 1, (int) sEndZ + pr + 1, 0xFFFFCC00);
 
-        net.minecraft.client.renderer.GlStateManager.func_179098_w();
+        GlStateManager.func_179098_w();
 
         // Calculate distance and slope
         int dX = Math.abs(rulerEndX - rulerStartX);
@@ -450,10 +465,10 @@ public class WorldMapRenderer {
         int cardH = 43;
 
         // Card outline bounds
-        net.minecraft.client.gui.Gui.func_73734_a(cardX - 1, cardY - 1, cardX + cardW + 1, cardY + cardH + 1, 0xFF000000);
-        net.minecraft.client.gui.Gui.func_73734_a(cardX, cardY, cardX + cardW, cardY + cardH, 0xEE1E1E24); // Translucent dark panel
+        Gui.func_73734_a(cardX - 1, cardY - 1, cardX + cardW + 1, cardY + cardH + 1, 0xFF000000);
+        Gui.func_73734_a(cardX, cardY, cardX + cardW, cardY + cardH, 0xEE1E1E24); // Translucent dark panel
 
-        net.minecraft.client.gui.FontRenderer fr = net.minecraft.client.Minecraft.func_71410_x().field_71466_p;
+        FontRenderer fr = Minecraft.func_71410_x().field_71466_p;
         fr.func_175063_a(String.format("Dist: %.1f blk (2D)", horizDist), cardX + 4, cardY + 3, 0xFF55FF55);
         fr.func_175063_a(String.format("dX: %d  dZ: %d", dX, dZ), cardX + 4, cardY + 13, 0xFFAAAAAA);
         fr.func_175063_a(String.format("dY: %+d (Y %d -> %d)", dY, rulerStartY, rulerEndY), cardX + 4, cardY + 23, 0xFFFFAA00);
@@ -478,35 +493,35 @@ public class WorldMapRenderer {
         float screenR = activeBrushRadius * zoom;
         if (screenR < 2) return; // Skip footprints smaller than 2 pixels
 
-        net.minecraft.client.renderer.GlStateManager.func_179090_x();
-        net.minecraft.client.renderer.GlStateManager.func_179147_l();
-        net.minecraft.client.renderer.GlStateManager.func_187428_a(
-                net.minecraft.client.renderer.GlStateManager.SourceFactor.SRC_ALPHA,
-                net.minecraft.client.renderer.GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
-                net.minecraft.client.renderer.GlStateManager.SourceFactor.ONE,
-                net.minecraft.client.renderer.GlStateManager.DestFactor.ZERO
+        GlStateManager.func_179090_x();
+        GlStateManager.func_179147_l();
+        GlStateManager.func_187428_a(
+                GlStateManager.SourceFactor.SRC_ALPHA,
+                GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
+                GlStateManager.SourceFactor.ONE,
+                GlStateManager.DestFactor.ZERO
         );
 
-        org.lwjgl.opengl.GL11.glLineWidth(1.5f);
+        GL11.glLineWidth(1.5f);
         double rad = Math.toRadians(activeBrushRotation);
         float cos = (float) Math.cos(rad);
         float sin = (float) Math.sin(rad);
 
         // 1. Draw dashed rotated bounds square box
         float[][] boxCorners = new float[][]{{-screenR, -screenR}, {screenR, -screenR}, {screenR, screenR}, {-screenR, screenR}};
-        org.lwjgl.opengl.GL11.glEnable(org.lwjgl.opengl.GL11.GL_LINE_STIPPLE);
-        org.lwjgl.opengl.GL11.glLineStipple(2, (short) 0xCCCC); // Dashed stipple pattern
+        GL11.glEnable(GL11.GL_LINE_STIPPLE);
+        GL11.glLineStipple(2, (short) 0xCCCC); // Dashed stipple pattern
 
-        net.minecraft.client.renderer.GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 0.9f);
-        org.lwjgl.opengl.GL11.glBegin(org.lwjgl.opengl.GL11.GL_LINE_LOOP);
+        GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 0.9f);
+        GL11.glBegin(GL11.GL_LINE_LOOP);
         for (float[] pt : boxCorners) {
             // Rotates each corner about the cursor. Screen y points down, so a positive angle
             // turns clockwise on screen.
             float rx = pt[0] * cos - pt[1] * sin;
             float ry = pt[0] * sin + pt[1] * cos;
-            org.lwjgl.opengl.GL11.glVertex2f(mouseX + rx, mouseY + ry);
+            GL11.glVertex2f(mouseX + rx, mouseY + ry);
         }
-        org.lwjgl.opengl.GL11.glEnd();
+        GL11.glEnd();
 
         // 2. Draw solid white direction triangle outline
         float apexX = 0f, apexY = -screenR;
@@ -514,38 +529,38 @@ public class WorldMapRenderer {
         float baseRightX = screenR * 0.35f, baseRightY = -screenR * 0.55f;
 
         // Stipple must be turned off here, or the triangle and the circle would also be dashed.
-        org.lwjgl.opengl.GL11.glDisable(org.lwjgl.opengl.GL11.GL_LINE_STIPPLE);
-        net.minecraft.client.renderer.GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 0.95f);
-        org.lwjgl.opengl.GL11.glBegin(org.lwjgl.opengl.GL11.GL_LINE_LOOP);
+        GL11.glDisable(GL11.GL_LINE_STIPPLE);
+        GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 0.95f);
+        GL11.glBegin(GL11.GL_LINE_LOOP);
         float rxA = apexX * cos - apexY * sin;
         float ryA = apexX * sin + apexY * cos;
-        org.lwjgl.opengl.GL11.glVertex2f(mouseX + rxA, mouseY + ryA);
+        GL11.glVertex2f(mouseX + rxA, mouseY + ryA);
         float rxBR = baseRightX * cos - baseRightY * sin;
         float ryBR = baseRightX * sin + baseRightY * cos;
-        org.lwjgl.opengl.GL11.glVertex2f(mouseX + rxBR, mouseY + ryBR);
+        GL11.glVertex2f(mouseX + rxBR, mouseY + ryBR);
         float rxBL = baseLeftX * cos - baseLeftY * sin;
         float ryBL = baseLeftX * sin + baseLeftY * cos;
-        org.lwjgl.opengl.GL11.glVertex2f(mouseX + rxBL, mouseY + ryBL);
-        org.lwjgl.opengl.GL11.glEnd();
+        GL11.glVertex2f(mouseX + rxBL, mouseY + ryBL);
+        GL11.glEnd();
 
         // 3. Faint circle outline at the brush radius (skipped for shape 6)
         if (activeBrushShape != 6) {
-            net.minecraft.client.renderer.GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 0.25f);
+            GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 0.25f);
             // The circle uses 16 to 64 segments in proportion to its size. Example: 16 px gives 24
             // segments.
             int segments = Math.min(64, Math.max(16, (int) (screenR * 1.5f)));
-            org.lwjgl.opengl.GL11.glBegin(org.lwjgl.opengl.GL11.GL_LINE_LOOP);
+            GL11.glBegin(GL11.GL_LINE_LOOP);
             for (int i = 0; i < segments; i++) {
                 double theta = 2.0 * Math.PI * i / segments;
                 float vx = (float) (mouseX + screenR * Math.cos(theta));
                 float vy = (float) (mouseY + screenR * Math.sin(theta));
-                org.lwjgl.opengl.GL11.glVertex2f(vx, vy);
+                GL11.glVertex2f(vx, vy);
             }
-            org.lwjgl.opengl.GL11.glEnd();
+            GL11.glEnd();
         }
 
-        net.minecraft.client.renderer.GlStateManager.func_179098_w();
-        net.minecraft.client.renderer.GlStateManager.func_179084_k();
+        GlStateManager.func_179098_w();
+        GlStateManager.func_179084_k();
     }
 
     // ── Deferred chunk rebuild ──────────────────────────────────────────
@@ -564,7 +579,7 @@ public class WorldMapRenderer {
     /** Consume up to MAX_DIRTY_PER_FRAME dirty tiles and regenerate them.
      *  Only tiles already in the cache are touched — new tiles are created
      *  by the normal miss path in render(). */
-    private void processDirtyTiles(net.minecraft.world.World world) {
+    private void processDirtyTiles(World world) {
         // Keys left over after cleanup() are harmless here, because any key with no cached tile is
         // skipped.
         if (dirtyTileKeys.isEmpty()) return;
@@ -589,7 +604,7 @@ public class WorldMapRenderer {
         }
     }
 
-    private boolean isChunkAvailable(net.minecraft.world.World world, int cx, int cz) {
+    private boolean isChunkAvailable(World world, int cx, int cz) {
         if (world == null) return false;
         // Two availability checks, on block position and on the provider. Either one passing
         // counts. This call and generateChunkTile both change the shared mutablePos, so they must
@@ -613,14 +628,14 @@ public class WorldMapRenderer {
         return tile;
     }
 
-    private void generateChunkTile(net.minecraft.world.World world, int cx, int cz, ChunkTile tile) {
+    private void generateChunkTile(World world, int cx, int cz, ChunkTile tile) {
         int[] data = tile.texture.func_110565_c();
 
-        net.minecraft.world.chunk.Chunk chunk = world.func_72964_e(cx, cz);
+        Chunk chunk = world.func_72964_e(cx, cz);
 
         int[][] heights = new int[16][16];
-        net.minecraft.block.state.IBlockState[][] states = new net.minecraft.block.state.IBlockState[16][16];
-        net.minecraft.block.Block[][] blocks = new net.minecraft.block.Block[16][16];
+        IBlockState[][] states = new IBlockState[16][16];
+        Block[][] blocks = new Block[16][16];
 
         // Find the topmost visible block of every column by reading the block storages directly
         for (int lz = 0; lz < 16; lz++) {
@@ -630,17 +645,17 @@ public class WorldMapRenderer {
                 // grass tint further down.
                 int topY = chunk.func_76611_b(lx, lz);
                 for (int y = topY; y >= 0; y--) {
-                    net.minecraft.world.chunk.storage.ExtendedBlockStorage[] storages = chunk.func_76587_i();
+                    ExtendedBlockStorage[] storages = chunk.func_76587_i();
                     int si = y >> 4;
                     // Skips section indices outside the array and empty sections, so an all-air
                     // 16-block band is never read.
-                    if (si >= 0 && si < storages.length && storages[si] != net.minecraft.world.chunk.Chunk.field_186036_a) {
-                        net.minecraft.block.state.IBlockState s = storages[si].func_177485_a(lx, y & 15, lz);
-                        net.minecraft.block.Block b = s.func_177230_c();
+                    if (si >= 0 && si < storages.length && storages[si] != Chunk.field_186036_a) {
+                        IBlockState s = storages[si].func_177485_a(lx, y & 15, lz);
+                        Block b = s.func_177230_c();
                         // Skip air and small plants
-                        if (b != net.minecraft.init.Blocks.field_150350_a && b != net.minecraft.init.Blocks.field_150329_H &&
-                            b != net.minecraft.init.Blocks.field_150327_N && b != net.minecraft.init.Blocks.field_150328_O &&
-                            b != net.minecraft.init.Blocks.field_150398_cm) {
+                        if (b != Blocks.field_150350_a && b != Blocks.field_150329_H &&
+                            b != Blocks.field_150327_N && b != Blocks.field_150328_O &&
+                            b != Blocks.field_150398_cm) {
                             states[lz][lx] = s;
                             blocks[lz][lx] = b;
                             heights[lz][lx] = y;
@@ -654,31 +669,31 @@ public class WorldMapRenderer {
         for (int lz = 0; lz < 16; lz++) {
             for (int lx = 0; lx < 16; lx++) {
                 int y = heights[lz][lx];
-                net.minecraft.block.state.IBlockState s = states[lz][lx];
-                net.minecraft.block.Block b = blocks[lz][lx];
+                IBlockState s = states[lz][lx];
+                Block b = blocks[lz][lx];
 
                 mutablePos.func_181079_c(cx * 16 + lx, y, cz * 16 + lz);
-                net.minecraft.world.biome.Biome biome = world.func_180494_b(mutablePos);
+                Biome biome = world.func_180494_b(mutablePos);
 
                 int color;
                 boolean isWater = false;
 
-                if (b == net.minecraft.init.Blocks.field_150355_j || b == net.minecraft.init.Blocks.field_150358_i) {
+                if (b == Blocks.field_150355_j || b == Blocks.field_150358_i) {
                     isWater = true;
                     // Biome water tint
                     int waterCol = biome.getWaterColorMultiplier();
                     // A multiplier of 0 or pure white is replaced by a fixed blue, which stops
                     // water from coming out black or white.
                     color = (waterCol == 0xFFFFFF || waterCol == 0) ? 0xFF2A60D0 : (0xFF000000 | waterCol);
-                } else if (b == net.minecraft.init.Blocks.field_150349_c) {
+                } else if (b == Blocks.field_150349_c) {
                     // Biome grass tint
                     color = 0xFF000000 | biome.func_180627_b(mutablePos);
-                } else if (b == net.minecraft.init.Blocks.field_150362_t || b == net.minecraft.init.Blocks.field_150361_u) {
+                } else if (b == Blocks.field_150362_t || b == Blocks.field_150361_u) {
                     // Biome foliage tint
                     color = 0xFF000000 | biome.func_180625_c(mutablePos);
                 } else if (s != null) {
                     // Standard map colors
-                    net.minecraft.block.material.MapColor mcCol = s.func_185909_g(world, mutablePos);
+                    MapColor mcCol = s.func_185909_g(world, mutablePos);
                     // A map colour of 0 falls back to grey. Alpha bits in any source colour do not
                     // matter, because only the RGB bytes are read and full alpha is forced when
                     // the pixel is stored.
@@ -765,14 +780,14 @@ public class WorldMapRenderer {
 
     // ── Helpers ─────────────────────────────────────────────────────────
 
-    private void updateHoverBlock(net.minecraft.world.World world, int wx, int wz) {
+    private void updateHoverBlock(World world, int wx, int wz) {
         // Chunks that cannot be read show fixed defaults instead of real block data.
         if (world == null || !isChunkAvailable(world, wx >> 4, wz >> 4)) {
             hoverWorldY = 64;
             hoverSurface = "Grass Block";
             return;
         }
-        net.minecraft.world.chunk.Chunk chunk = world.func_72964_e(wx >> 4, wz >> 4);
+        Chunk chunk = world.func_72964_e(wx >> 4, wz >> 4);
         // The & 15 mask gives the local coordinate for negatives too: wx = -1 gives chunk -1,
         // local 15.
         int lx = wx & 15;
@@ -780,14 +795,14 @@ public class WorldMapRenderer {
         int topY = chunk.func_76611_b(lx, lz);
         
         for (int y = topY; y >= 0; y--) {
-            net.minecraft.world.chunk.storage.ExtendedBlockStorage[] storages = chunk.func_76587_i();
+            ExtendedBlockStorage[] storages = chunk.func_76587_i();
             int si = y >> 4;
-            if (si >= 0 && si < storages.length && storages[si] != net.minecraft.world.chunk.Chunk.field_186036_a) {
-                net.minecraft.block.state.IBlockState state = storages[si].func_177485_a(lx, y & 15, lz);
-                net.minecraft.block.Block b = state.func_177230_c();
-                if (b != net.minecraft.init.Blocks.field_150350_a && b != net.minecraft.init.Blocks.field_150329_H &&
-                    b != net.minecraft.init.Blocks.field_150327_N && b != net.minecraft.init.Blocks.field_150328_O &&
-                    b != net.minecraft.init.Blocks.field_150398_cm) {
+            if (si >= 0 && si < storages.length && storages[si] != Chunk.field_186036_a) {
+                IBlockState state = storages[si].func_177485_a(lx, y & 15, lz);
+                Block b = state.func_177230_c();
+                if (b != Blocks.field_150350_a && b != Blocks.field_150329_H &&
+                    b != Blocks.field_150327_N && b != Blocks.field_150328_O &&
+                    b != Blocks.field_150398_cm) {
                     hoverWorldY = y;
                     hoverSurface = b.func_149732_F();
                     return;
@@ -803,44 +818,44 @@ public class WorldMapRenderer {
     private void drawPlayerMarker(int px, int pz, float yaw) {
         int arm = 4;
         // Red crosshair with a white centre pixel
-        net.minecraft.client.gui.Gui.func_73734_a(px - arm, pz, px + arm + 1, pz + 1, 0xFFFF2222);
-        net.minecraft.client.gui.Gui.func_73734_a(px, pz - arm, px + 1, pz + arm + 1, 0xFFFF2222);
-        net.minecraft.client.gui.Gui.func_73734_a(px, pz, px + 1, pz + 1, 0xFFFFFFFF);
+        Gui.func_73734_a(px - arm, pz, px + arm + 1, pz + 1, 0xFFFF2222);
+        Gui.func_73734_a(px, pz - arm, px + 1, pz + arm + 1, 0xFFFF2222);
+        Gui.func_73734_a(px, pz, px + 1, pz + 1, 0xFFFFFFFF);
     }
 
     private void drawCanvasGrid(int x, int y, int w, int h) {
         int gridSize = 32;
         for (int gx = x; gx < x + w; gx += gridSize) {
-            net.minecraft.client.gui.Gui.func_73734_a(gx, y, gx + 1, y + h, 0xFF383840);
+            Gui.func_73734_a(gx, y, gx + 1, y + h, 0xFF383840);
         }
         for (int gy = y; gy < y + h; gy += gridSize) {
-            net.minecraft.client.gui.Gui.func_73734_a(x, gy, x + w, gy + 1, 0xFF383840);
+            Gui.func_73734_a(x, gy, x + w, gy + 1, 0xFF383840);
         }
     }
 
     private void drawCompass(int x, int y) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.func_71410_x();
+        Minecraft mc = Minecraft.func_71410_x();
         // White north half and dark south half of the compass needle
-        net.minecraft.client.gui.Gui.func_73734_a(x + 3, y + 2, x + 5, y + 8, 0xFFFFFFFF); 
-        net.minecraft.client.gui.Gui.func_73734_a(x + 2, y + 4, x + 6, y + 8, 0xFFFFFFFF); 
-        net.minecraft.client.gui.Gui.func_73734_a(x + 3, y + 8, x + 5, y + 14, 0xFF111111); 
-        net.minecraft.client.gui.Gui.func_73734_a(x + 2, y + 8, x + 6, y + 12, 0xFF111111); 
+        Gui.func_73734_a(x + 3, y + 2, x + 5, y + 8, 0xFFFFFFFF); 
+        Gui.func_73734_a(x + 2, y + 4, x + 6, y + 8, 0xFFFFFFFF); 
+        Gui.func_73734_a(x + 3, y + 8, x + 5, y + 14, 0xFF111111); 
+        Gui.func_73734_a(x + 2, y + 8, x + 6, y + 12, 0xFF111111); 
         mc.field_71466_p.func_175063_a("N", x + 7, y + 1, 0xFFFFFFFF);
     }
 
     private void drawScaleBar(int x, int y) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.func_71410_x();
+        Minecraft mc = Minecraft.func_71410_x();
         int segW = 8;
         int barH = 4;
         for (int i = 0; i < 5; i++) {
             int segCol = (i % 2 == 0) ? 0xFFFFFFFF : 0xFF000000;
-            net.minecraft.client.gui.Gui.func_73734_a(x + i * segW, y, x + (i + 1) * segW, y + barH, segCol);
+            Gui.func_73734_a(x + i * segW, y, x + (i + 1) * segW, y + barH, segCol);
         }
         // Full black boundary line frames
-        net.minecraft.client.gui.Gui.func_73734_a(x, y - 1, x + 40, y, 0xFF000000);
-        net.minecraft.client.gui.Gui.func_73734_a(x, y + barH, x + 40, y + barH + 1, 0xFF000000);
-        net.minecraft.client.gui.Gui.func_73734_a(x - 1, y - 1, x, y + barH + 1, 0xFF000000);
-        net.minecraft.client.gui.Gui.func_73734_a(x + 40, y - 1, x + 41, y + barH + 1, 0xFF000000);
+        Gui.func_73734_a(x, y - 1, x + 40, y, 0xFF000000);
+        Gui.func_73734_a(x, y + barH, x + 40, y + barH + 1, 0xFF000000);
+        Gui.func_73734_a(x - 1, y - 1, x, y + barH + 1, 0xFF000000);
+        Gui.func_73734_a(x + 40, y - 1, x + 41, y + barH + 1, 0xFF000000);
 
         // zoom is pixels per block, so the 40 px bar spans 40 / zoom blocks: 20 at 100%.
         mc.field_71466_p.func_175063_a(Math.round(40 / zoom) + " blocks", x + 45, y - 2, 0xFFDDDDDD);

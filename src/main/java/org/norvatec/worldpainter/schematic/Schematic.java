@@ -6,10 +6,12 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.block.Block;
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.init.Blocks;
 import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.util.Rotation;
 import net.minecraft.util.math.BlockPos;
 
 /**
@@ -85,7 +87,7 @@ public class Schematic {
             for (String key : paletteNbt.func_150296_c()) {
                 int id = paletteNbt.func_74762_e(key);
                 // Basic parsing: "minecraft:oak_log[axis=y]" -> block name only, properties ignored
-                net.minecraft.block.Block b = net.minecraft.block.Block.func_149684_b(key.split("\\[")[0]);
+                Block b = Block.func_149684_b(key.split("\\[")[0]);
                 if (b != null) {
                     idToState.put(id, b.func_176223_P());
                 }
@@ -161,7 +163,7 @@ public class Schematic {
 
                         // Only the low four bits of the data byte serve as metadata.
                         int meta = data[index] & 15;
-                        net.minecraft.block.Block block = net.minecraft.block.Block.func_149729_e(blockID);
+                        Block block = Block.func_149729_e(blockID);
                         if (block != null && block != Blocks.field_150350_a) {
                             IBlockState state = block.func_176203_a(meta);
                             schematic.blocks.put(new BlockPos(x, y, z), state);
@@ -180,16 +182,16 @@ public class Schematic {
      * Utility to rotate a block state by 0, 90, 180, 270 degrees around Y axis
      */
     public static IBlockState rotateState(IBlockState state, int degrees) {
-        net.minecraft.util.Rotation rot;
+        Rotation rot;
         // Java's % keeps the sign, so -90 falls to NONE, as does any angle that is not a multiple
         // of 90. 450 acts as 90.
         switch (degrees % 360) {
-            case 90:  rot = net.minecraft.util.Rotation.CLOCKWISE_90; break;
-            case 180: rot = net.minecraft.util.Rotation.CLOCKWISE_180; break;
-            case 270: rot = net.minecraft.util.Rotation.COUNTERCLOCKWISE_90; break;
-            default:  rot = net.minecraft.util.Rotation.NONE;
+            case 90:  rot = Rotation.CLOCKWISE_90; break;
+            case 180: rot = Rotation.CLOCKWISE_180; break;
+            case 270: rot = Rotation.COUNTERCLOCKWISE_90; break;
+            default:  rot = Rotation.NONE;
         }
         // With no rotation, the same state object is returned unchanged.
-        return rot == net.minecraft.util.Rotation.NONE ? state : state.func_185907_a(rot);
+        return rot == Rotation.NONE ? state : state.func_185907_a(rot);
     }
 }
