@@ -106,7 +106,7 @@ public class GuiBlockPicker extends GuiScreen {
         for (PickerEntry entry : ALL_ENTRIES) {
             // Matches the trimmed, lower-cased query against the display name or the registry key
             // text. An empty query keeps every entry.
-            if (q.isEmpty() || entry.name.toLowerCase().contains(q) || String.valueOf((Object) Block.field_149771_c.func_177774_c(entry.block)).toLowerCase().contains(q)) {
+            if (q.isEmpty() || entry.name.toLowerCase().contains(q) || String.valueOf(Block.field_149771_c.func_177774_c(entry.block)).toLowerCase().contains(q)) {
                 filteredEntries.add(entry);
             }
         }

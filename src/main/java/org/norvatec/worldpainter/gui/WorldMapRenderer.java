@@ -888,8 +888,8 @@ public class WorldMapRenderer {
             if (dx != 0 || dy != 0) {
                 // Dividing by zoom converts pixels to blocks, so the map moves exactly with the
                 // cursor. lastMouse is updated only when it actually moved.
-                camX -= (double) (dx / zoom);
-                camZ -= (double) (dy / zoom);
+                camX -= dx / zoom;
+                camZ -= dy / zoom;
                 lastMouseX = mouseX;
                 lastMouseY = mouseY;
             }

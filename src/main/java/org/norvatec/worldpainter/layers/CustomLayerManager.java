@@ -59,7 +59,7 @@ public class CustomLayerManager {
             this.name = name;
             this.type = 2;
             // Block registry lookup
-            ResourceLocation rl = (ResourceLocation) Block.field_149771_c.func_177774_c(state.func_177230_c());
+            ResourceLocation rl = Block.field_149771_c.func_177774_c(state.func_177230_c());
             // "minecraft:grass" is stored when the registry returns no name.
             this.blockId = rl != null ? rl.toString() : "minecraft:grass";
             this.blockMeta = state.func_177230_c().func_176201_c(state);
