@@ -16,6 +16,7 @@ import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.gameevent.InputEvent;
 import net.minecraftforge.fml.common.network.FMLNetworkEvent;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.norvatec.worldpainter.proxy.ClientProxy;
 
@@ -181,17 +182,17 @@ public class DiscordNotificationHandler {
 
         Minecraft mc = Minecraft.func_71410_x();
         
-        mc.field_71466_p.func_175063_a(TextFormatting.BLUE + I18n.func_135052_a("worldpainter.notification.discord.title"), curX + 6, targetY + 4, 0xFFFFFFFF);
+        mc.field_71466_p.func_175063_a(TextFormatting.BLUE + I18n.func_135052_a("worldpainter.notification.discord.title"), curX + 6, targetY + 4, WorldPainterTheme.TEXT_WHITE);
 
         int closeX = curX + NOTIF_WIDTH - 12;
         int closeY = targetY + 3;
         boolean closeHover = mouseX >= closeX - 2 && mouseX <= closeX + 8 && mouseY >= closeY - 1 && mouseY <= closeY + 9;
-        mc.field_71466_p.func_78276_b(closeHover ? TextFormatting.RED + "x" : TextFormatting.DARK_GRAY + "x", closeX, closeY, 0xFFFFFFFF);
+        mc.field_71466_p.func_78276_b(closeHover ? TextFormatting.RED + "x" : TextFormatting.DARK_GRAY + "x", closeX, closeY, WorldPainterTheme.TEXT_WHITE);
 
         WorldPainterTheme.drawSeparator(curX + 3, targetY + 14, NOTIF_WIDTH - 6);
 
         String subText = I18n.func_135052_a("worldpainter.notification.discord.author");
-        mc.field_71466_p.func_78276_b(subText, curX + 6, targetY + 17, 0xFF303030);
+        mc.field_71466_p.func_78276_b(subText, curX + 6, targetY + 17, WorldPainterTheme.TEXT_PRIMARY);
 
         int btnX = curX + 6;
         int btnY = targetY + 28;
@@ -203,12 +204,12 @@ public class DiscordNotificationHandler {
         WorldPainterTheme.drawVanillaButton(btnX, btnY, btnW, btnH, btnText, btnHover, true);
 
         String hintText;
-        if (ClientProxy.openDiscordKey != null && ClientProxy.openDiscordKey.func_151463_i() != 0) {
+        if (ClientProxy.openDiscordKey != null && ClientProxy.openDiscordKey.func_151463_i() != Keyboard.KEY_NONE) {
             hintText = I18n.func_135052_a("worldpainter.notification.discord.hint_key", ClientProxy.openDiscordKey.getDisplayName());
         } else {
             hintText = I18n.func_135052_a("worldpainter.notification.discord.hint");
         }
-        mc.field_71466_p.func_78276_b(hintText, curX + 6, targetY + 46, 0xFF555555);
+        mc.field_71466_p.func_78276_b(hintText, curX + 6, targetY + 46, WorldPainterTheme.TEXT_SECONDARY);
     }
 
     public static boolean handleClick(int mouseX, int mouseY, int screenWidth) {

@@ -214,9 +214,8 @@ public class GuiBlockPicker extends GuiScreen {
 
     @Override
     protected void func_73869_a(char typedChar, int keyCode) throws IOException {
-        // Key code 1 is Escape in LWJGL. It returns to parentScreen rather than closing to the
-        // game.
-        if (keyCode == 1) {
+        // Escape returns to parentScreen rather than closing to the game.
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             this.field_146297_k.func_147108_a(parentScreen);
             return;
         }
@@ -248,11 +247,11 @@ public class GuiBlockPicker extends GuiScreen {
         
         WorldPainterTheme.drawVanillaContainer(startX, startY, dialogW, dialogH);
         
-        this.field_146289_q.func_78276_b(this.title, startX + 8, startY + 6, 0xFF202020);
+        this.field_146289_q.func_78276_b(this.title, startX + 8, startY + 6, WorldPainterTheme.TEXT_TITLE);
         
         WorldPainterTheme.drawSeparator(startX + 6, startY + 16, dialogW - 12);
         
-        this.field_146289_q.func_78276_b("Search:", startX + 12, startY + 25, 0xFF555555);
+        this.field_146289_q.func_78276_b("Search:", startX + 12, startY + 25, WorldPainterTheme.TEXT_SECONDARY);
         
         if (searchField != null) {
             searchField.func_146194_f();
@@ -260,7 +259,7 @@ public class GuiBlockPicker extends GuiScreen {
         
         int totalPages = Math.max(1, (int) Math.ceil(filteredEntries.size() / (double) PAGE_SIZE));
         String pageStr = (page + 1) + " / " + totalPages + " (" + filteredEntries.size() + ")";
-        this.field_146289_q.func_78276_b(pageStr, startX + 34 - this.field_146289_q.func_78256_a(pageStr) / 2 + 50, startY + dialogH - 21, 0xFF303030);
+        this.field_146289_q.func_78276_b(pageStr, startX + 34 - this.field_146289_q.func_78256_a(pageStr) / 2 + 50, startY + dialogH - 21, WorldPainterTheme.TEXT_PRIMARY);
         
         // Buttons are drawn after the container and labels, and the tooltip after the buttons so
         // it stays on top. Only the first hovered slot shows one.

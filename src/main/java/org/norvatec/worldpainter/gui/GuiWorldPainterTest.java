@@ -42,6 +42,7 @@ import org.norvatec.worldpainter.layers.CustomLayerManager;
 import org.norvatec.worldpainter.operations.FastChunkModifier;
 import org.norvatec.worldpainter.operations.TerrainOperations;
 import org.norvatec.worldpainter.operations.WorldOperations;
+import org.norvatec.worldpainter.operations.WorldPainterBrush;
 import org.norvatec.worldpainter.schematic.CustomSchematicManager;
 
 /**
@@ -1059,20 +1060,20 @@ public class GuiWorldPainterTest extends GuiScreen {
     }
 
     private void drawTopMenuBar(int w, int h) {
-        Gui.func_73734_a(0, 0, w, h, 0xFFC6C6C6);
-        Gui.func_73734_a(0, h - 1, w, h, 0xFF373737);
+        Gui.func_73734_a(0, 0, w, h, WorldPainterTheme.VANILLA_BG);
+        Gui.func_73734_a(0, h - 1, w, h, WorldPainterTheme.VANILLA_SHADOW);
 
         // Menus overlay text
         String[] menus = {"File", "Edit", "View", "Tools", "Help"};
         int curX = 8;
         for (String m : menus) {
-            field_146289_q.func_78276_b(m, curX, 3, 0xFF303030);
+            field_146289_q.func_78276_b(m, curX, 3, WorldPainterTheme.TEXT_PRIMARY);
             curX += field_146289_q.func_78256_a(m) + 12;
         }
 
         // Falls back to "Surface" when field_71441_e is null.
         String title = "WorldPainter 1.12.2 - " + (field_146297_k.field_71441_e != null ? field_146297_k.field_71441_e.func_72912_H().func_76065_j() : "Surface");
-        field_146289_q.func_78276_b(TextFormatting.DARK_GRAY + title, w - field_146289_q.func_78256_a(title) - 8, 3, 0xFF555555);
+        field_146289_q.func_78276_b(TextFormatting.DARK_GRAY + title, w - field_146289_q.func_78256_a(title) - 8, 3, WorldPainterTheme.TEXT_SECONDARY);
     }
 
     private void drawLeftDock(int dockW, int startY, int dockH) {
@@ -1096,7 +1097,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             int psw = field_146289_q.func_78256_a(pStr);
             // The page text is centred at x 82, between the "<" button at 60 and the ">" button at
             // 99.
-            field_146289_q.func_78276_b(pStr, 82 - psw / 2, layersY + 31, 0xFF303030);
+            field_146289_q.func_78276_b(pStr, 82 - psw / 2, layersY + 31, WorldPainterTheme.TEXT_PRIMARY);
         }
     }
 
@@ -1114,7 +1115,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             String pageStr = (customBrushPage + 1) + "/" + totalPages;
             int psw = field_146289_q.func_78256_a(pageStr);
             // The page text is centred at dockX + 66, between "<" at +44 and ">" at +75.
-            field_146289_q.func_78276_b(pageStr, dockX + 66 - psw / 2, startY + 31, 0xFF303030);
+            field_146289_q.func_78276_b(pageStr, dockX + 66 - psw / 2, startY + 31, WorldPainterTheme.TEXT_PRIMARY);
         }
 
         // Right dock panel 2: Brush Settings & Options
@@ -1123,7 +1124,7 @@ public class GuiWorldPainterTest extends GuiScreen {
         WorldPainterTheme.drawDockPanel(dockX + 2, bSetY, dockW - 4, bSetH, "Brush Settings");
 
         // Options header label above the filter checkboxes
-        field_146289_q.func_78276_b("Options", dockX + 8, bSetY + 63, 0xFF202020);
+        field_146289_q.func_78276_b("Options", dockX + 8, bSetY + 63, WorldPainterTheme.TEXT_TITLE);
         WorldPainterTheme.drawSeparator(dockX + 6, bSetY + 72, dockW - 12);
     }
 
@@ -1135,20 +1136,20 @@ public class GuiWorldPainterTest extends GuiScreen {
         if (mapRenderer != null && mapRenderer.isHoveringMap) {
             // Location: X, Z
             String locText = String.format("Location: %d, %d", mapRenderer.hoverWorldX, mapRenderer.hoverWorldZ);
-            field_146289_q.func_78276_b(locText, curX, barY + 3, 0xFF303030);
+            field_146289_q.func_78276_b(locText, curX, barY + 3, WorldPainterTheme.TEXT_PRIMARY);
             curX += field_146289_q.func_78256_a(locText) + 12;
 
             // Height
             String hText = String.format("Height: %d", mapRenderer.hoverWorldY);
-            field_146289_q.func_78276_b(hText, curX, barY + 3, 0xFF303030);
+            field_146289_q.func_78276_b(hText, curX, barY + 3, WorldPainterTheme.TEXT_PRIMARY);
             curX += field_146289_q.func_78256_a(hText) + 12;
 
             // Surface name
             String surfText = "Surface: " + mapRenderer.hoverSurface;
-            field_146289_q.func_78276_b(surfText, curX, barY + 3, 0xFF303030);
+            field_146289_q.func_78276_b(surfText, curX, barY + 3, WorldPainterTheme.TEXT_PRIMARY);
         } else {
             String idle = "Location: ---, ---";
-            field_146289_q.func_78276_b(idle, curX, barY + 3, 0xFF888888);
+            field_146289_q.func_78276_b(idle, curX, barY + 3, WorldPainterTheme.TEXT_DISABLED);
         }
 
         // Center : Show either status message or zoom percent
@@ -1162,11 +1163,11 @@ public class GuiWorldPainterTest extends GuiScreen {
             int zoomPercent = mapRenderer != null ? (int)(mapRenderer.zoom * 50) : 100;
             String zoomText = "Zoom: " + zoomPercent + "%";
             int zx = (w / 2) - field_146289_q.func_78256_a(zoomText) / 2;
-            field_146289_q.func_78276_b(zoomText, zx, barY + 3, 0xFF303030);
+            field_146289_q.func_78276_b(zoomText, zx, barY + 3, WorldPainterTheme.TEXT_PRIMARY);
         }
 
         String hint = TextFormatting.GRAY + "RSHIFT / ESC to close";
-        field_146289_q.func_78276_b(hint, w - field_146289_q.func_78256_a(hint) - 6, barY + 3, 0xFF555555);
+        field_146289_q.func_78276_b(hint, w - field_146289_q.func_78256_a(hint) - 6, barY + 3, WorldPainterTheme.TEXT_SECONDARY);
     }
 
     private void drawTooltips(int mouseX, int mouseY) {
@@ -1704,10 +1705,10 @@ public class GuiWorldPainterTest extends GuiScreen {
             case 6: // Smooth terrain
                 TerrainOperations.applySmooth(world, chunkModifier, wx, wz, radius, intensity, shape, selectedCustomBrush, rot, filter);
                 break;
-            case 7: // Mountain (accelerated shape 2)
-                // Mountain forces shape 2 and 1.5 times the intensity. The selected custom brush
-                // is still passed.
-                TerrainOperations.applyHeight(world, chunkModifier, wx, wz, radius, intensity * 1.5f, 2, selectedCustomBrush, rot, !isErase, filter);
+            case 7: // Mountain (accelerated cone)
+                // Mountain forces the cone shape and 1.5 times the intensity. The selected custom
+                // brush is still passed.
+                TerrainOperations.applyHeight(world, chunkModifier, wx, wz, radius, intensity * 1.5f, WorldPainterBrush.SHAPE_CONE, selectedCustomBrush, rot, !isErase, filter);
                 break;
             case 8: // Water paint
                 TerrainOperations.applyWaterLava(world, chunkModifier, wx, wz, radius, intensity, shape, selectedCustomBrush, rot, false);
@@ -1724,9 +1725,9 @@ public class GuiWorldPainterTest extends GuiScreen {
             case 12: // Biome paint
                 TerrainOperations.applyBiome(world, chunkModifier, wx, wz, radius, shape, selectedCustomBrush, rot, selectedBiomeId, isErase);
                 break;
-            case 13: // Pyramid (shape 6)
-                // Pyramid forces shape 6 regardless of the selected brush.
-                TerrainOperations.applyHeight(world, chunkModifier, wx, wz, radius, intensity, 6, selectedCustomBrush, rot, !isErase, filter);
+            case 13: // Pyramid (square shape)
+                // Pyramid forces the square shape regardless of the selected brush.
+                TerrainOperations.applyHeight(world, chunkModifier, wx, wz, radius, intensity, WorldPainterBrush.SHAPE_SQUARE, selectedCustomBrush, rot, !isErase, filter);
                 break;
             case 14: // Erode
                 TerrainOperations.applyErode(world, chunkModifier, wx, wz, radius, intensity, shape, selectedCustomBrush, rot, filter);
@@ -1797,42 +1798,42 @@ public class GuiWorldPainterTest extends GuiScreen {
             int cy = this.field_146129_i + this.field_146121_g / 2;
             int col = this.isActive() ? 0xFFFFFFFF : (this.field_146123_n ? 0xFFE0E0E0 : 0xFFCCCCCC);
 
-            if (brushIdx == 0) {
+            if (brushIdx == WorldPainterBrush.SHAPE_SMOOTH_CIRCLE) {
                 // Circle
                 Gui.func_73734_a(cx - 4, cy - 3, cx + 4, cy + 3, col);
                 Gui.func_73734_a(cx - 3, cy - 4, cx + 3, cy + 4, col);
-            } else if (brushIdx == 1) {
+            } else if (brushIdx == WorldPainterBrush.SHAPE_DOME) {
                 // Dome
                 Gui.func_73734_a(cx - 4, cy - 2, cx + 4, cy + 4, col);
                 Gui.func_73734_a(cx - 2, cy - 4, cx + 2, cy + 4, col);
-            } else if (brushIdx == 2) {
+            } else if (brushIdx == WorldPainterBrush.SHAPE_CONE) {
                 // Cone
                 Gui.func_73734_a(cx - 1, cy - 4, cx + 1, cy - 2, col);
                 Gui.func_73734_a(cx - 3, cy - 2, cx + 3, cy + 1, col);
                 Gui.func_73734_a(cx - 5, cy + 1, cx + 5, cy + 4, col);
-            } else if (brushIdx == 3) {
+            } else if (brushIdx == WorldPainterBrush.SHAPE_PLATEAU) {
                 // Plateau
                 Gui.func_73734_a(cx - 4, cy - 4, cx + 4, cy - 1, col);
                 Gui.func_73734_a(cx - 5, cy - 1, cx + 5, cy + 4, col);
-            } else if (brushIdx == 4) {
+            } else if (brushIdx == WorldPainterBrush.SHAPE_SPIKE) {
                 // Mountain
                 Gui.func_73734_a(cx - 1, cy - 5, cx + 1, cy - 3, col);
                 Gui.func_73734_a(cx - 3, cy - 3, cx + 3, cy + 1, col);
                 Gui.func_73734_a(cx - 5, cy + 1, cx + 5, cy + 4, col);
-            } else if (brushIdx == 5) {
+            } else if (brushIdx == WorldPainterBrush.SHAPE_NOISE) {
                 // Noise Pattern
                 Gui.func_73734_a(cx - 4, cy - 4, cx - 2, cy - 2, col);
                 Gui.func_73734_a(cx + 2, cy - 3, cx + 4, cy - 1, col);
                 Gui.func_73734_a(cx - 1, cy - 1, cx + 1, cy + 1, col);
                 Gui.func_73734_a(cx - 4, cy + 2, cx - 2, cy + 4, col);
                 Gui.func_73734_a(cx + 1, cy + 2, cx + 3, cy + 4, col);
-            } else if (brushIdx == 6) {
+            } else if (brushIdx == WorldPainterBrush.SHAPE_SQUARE) {
                 // Square
                 Gui.func_73734_a(cx - 4, cy - 4, cx + 4, cy + 4, col);
             } else {
                 // Ring
                 Gui.func_73734_a(cx - 4, cy - 4, cx + 4, cy + 4, col);
-                Gui.func_73734_a(cx - 2, cy - 2, cx + 2, cy + 2, 0xFF8B8B8B);
+                Gui.func_73734_a(cx - 2, cy - 2, cx + 2, cy + 2, WorldPainterTheme.VANILLA_SLOT_BG);
             }
 
             // Draw highlight borders if active
@@ -2203,10 +2204,10 @@ public class GuiWorldPainterTest extends GuiScreen {
             Gui.func_73734_a(0, 0, sr.func_78326_a(), sr.func_78328_b(), 0x88000000); // dim background
 
             WorldPainterTheme.drawVanillaContainer(dialogX, dialogY, dialogW, dialogH);
-            field_146289_q.func_78276_b(title, dialogX + 8, dialogY + 6, 0xFF202020);
+            field_146289_q.func_78276_b(title, dialogX + 8, dialogY + 6, WorldPainterTheme.TEXT_TITLE);
             WorldPainterTheme.drawSeparator(dialogX + 6, dialogY + 16, dialogW - 12);
 
-            field_146289_q.func_78276_b("Search:", dialogX + 12, dialogY + 25, 0xFF555555);
+            field_146289_q.func_78276_b("Search:", dialogX + 12, dialogY + 25, WorldPainterTheme.TEXT_SECONDARY);
             if (searchField != null) searchField.func_146194_f();
 
             // paging controls bottom
@@ -2220,7 +2221,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             WorldPainterTheme.drawVanillaButton(dialogX + dialogW - 60, dialogY + dialogH - 24, 50, 14, "Cancel", hCancel, true);
 
             String pageStr = (page+1) + " / " + totalPages + " (" + filtered.size() + ")";
-            field_146289_q.func_78276_b(pageStr, dialogX + 84, dialogY + dialogH - 21, 0xFF303030);
+            field_146289_q.func_78276_b(pageStr, dialogX + 84, dialogY + dialogH - 21, WorldPainterTheme.TEXT_PRIMARY);
 
             // Grid
             int startIdx = page * PAGE_SIZE;
@@ -2380,15 +2381,15 @@ public class GuiWorldPainterTest extends GuiScreen {
             Gui.func_73734_a(0, 0, sr.func_78326_a(), sr.func_78328_b(), 0x88000000);
 
             WorldPainterTheme.drawVanillaContainer(dialogX, dialogY, dialogW, dialogH);
-            field_146289_q.func_78276_b("Select .schematic Objects", dialogX + 8, dialogY + 6, 0xFF202020);
+            field_146289_q.func_78276_b("Select .schematic Objects", dialogX + 8, dialogY + 6, WorldPainterTheme.TEXT_TITLE);
             WorldPainterTheme.drawSeparator(dialogX + 6, dialogY + 16, dialogW - 12);
 
             int totalPages = Math.max(1, (int) Math.ceil(schematics.size() / (double) PAGE_SIZE));
             // paging arrows
-            field_146289_q.func_78276_b("<", dialogX + 14, dialogY + 25, page > 0 ? 0xFFFFFFFF : 0xFF888888);
+            field_146289_q.func_78276_b("<", dialogX + 14, dialogY + 25, page > 0 ? WorldPainterTheme.TEXT_WHITE : WorldPainterTheme.TEXT_DISABLED);
             String pStr = (page+1) + "/" + totalPages;
-            field_146289_q.func_78276_b(pStr, dialogX + 48 - field_146289_q.func_78256_a(pStr) / 2, dialogY + 25, 0xFF303030);
-            field_146289_q.func_78276_b(">", dialogX + 82, dialogY + 25, page < totalPages - 1 ? 0xFFFFFFFF : 0xFF888888);
+            field_146289_q.func_78276_b(pStr, dialogX + 48 - field_146289_q.func_78256_a(pStr) / 2, dialogY + 25, WorldPainterTheme.TEXT_PRIMARY);
+            field_146289_q.func_78276_b(">", dialogX + 82, dialogY + 25, page < totalPages - 1 ? WorldPainterTheme.TEXT_WHITE : WorldPainterTheme.TEXT_DISABLED);
 
             String selStr = "Selected: " + selectedSchems.size();
             field_146289_q.func_78276_b(selStr, dialogX + dialogW - field_146289_q.func_78256_a(selStr) - 10, dialogY + 25, 0xFF55FF55);
@@ -2412,7 +2413,7 @@ public class GuiWorldPainterTest extends GuiScreen {
                         Gui.func_73734_a(dialogX + 8, iy - 1, dialogX + dialogW - 8, iy + 12, 0x334488FF);
                     }
                     String checkmark = isSel ? "[x] " : "[ ] ";
-                    field_146289_q.func_78276_b(checkmark + field_146289_q.func_78269_a(name, dialogW - 44), dialogX + 10, iy + 2, isSel ? 0xFFFFFFFF : (hover ? 0xFFEEEEEE : 0xFF303030));
+                    field_146289_q.func_78276_b(checkmark + field_146289_q.func_78269_a(name, dialogW - 44), dialogX + 10, iy + 2, isSel ? WorldPainterTheme.TEXT_WHITE : (hover ? 0xFFEEEEEE : WorldPainterTheme.TEXT_PRIMARY));
                 }
             }
 
@@ -2603,7 +2604,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             Gui.func_73734_a(0, 0, sr.func_78326_a(), sr.func_78328_b(), 0x88000000);
 
             WorldPainterTheme.drawVanillaContainer(dialogX, dialogY, dialogW, dialogH);
-            field_146289_q.func_78276_b("Import Heightmap (PNG 16-bit)", dialogX + 8, dialogY + 6, 0xFF202020);
+            field_146289_q.func_78276_b("Import Heightmap (PNG 16-bit)", dialogX + 8, dialogY + 6, WorldPainterTheme.TEXT_TITLE);
             WorldPainterTheme.drawSeparator(dialogX + 6, dialogY + 16, dialogW - 12);
 
             // File list
@@ -2626,31 +2627,31 @@ public class GuiWorldPainterTest extends GuiScreen {
                         Gui.func_73734_a(dialogX + 10, iy - 1, dialogX + dialogW - 10, iy + 12, 0x334488FF);
                     }
                     String fn = files.get(idx);
-                    field_146289_q.func_78276_b(field_146289_q.func_78269_a(fn, dialogW - 30), dialogX + 14, iy + 2, isSel ? 0xFFFFFFFF : 0xFF303030);
+                    field_146289_q.func_78276_b(field_146289_q.func_78269_a(fn, dialogW - 30), dialogX + 14, iy + 2, isSel ? WorldPainterTheme.TEXT_WHITE : WorldPainterTheme.TEXT_PRIMARY);
                 }
             }
 
             // list paging
-            field_146289_q.func_78276_b("<", dialogX + 14, dialogY + 98, page > 0 ? 0xFFFFFFFF : 0xFF888888);
+            field_146289_q.func_78276_b("<", dialogX + 14, dialogY + 98, page > 0 ? WorldPainterTheme.TEXT_WHITE : WorldPainterTheme.TEXT_DISABLED);
             String pStr = (page+1) + "/" + totalPages;
-            field_146289_q.func_78276_b(pStr, dialogX + 48 - field_146289_q.func_78256_a(pStr) / 2, dialogY + 98, 0xFF303030);
-            field_146289_q.func_78276_b(">", dialogX + 82, dialogY + 98, page < totalPages - 1 ? 0xFFFFFFFF : 0xFF888888);
+            field_146289_q.func_78276_b(pStr, dialogX + 48 - field_146289_q.func_78256_a(pStr) / 2, dialogY + 98, WorldPainterTheme.TEXT_PRIMARY);
+            field_146289_q.func_78276_b(">", dialogX + 82, dialogY + 98, page < totalPages - 1 ? WorldPainterTheme.TEXT_WHITE : WorldPainterTheme.TEXT_DISABLED);
 
             // Y boundaries
             int optY = dialogY + 116;
-            field_146289_q.func_78276_b("Min Y:", dialogX + 10, optY + 2, 0xFF303030);
+            field_146289_q.func_78276_b("Min Y:", dialogX + 10, optY + 2, WorldPainterTheme.TEXT_PRIMARY);
             WorldPainterTheme.drawVanillaButton(dialogX + 48, optY, 12, 12, "-", false, true);
             field_146289_q.func_78276_b(String.valueOf(minY), dialogX + 66, optY + 2, 0xFF55FF55);
             WorldPainterTheme.drawVanillaButton(dialogX + 90, optY, 12, 12, "+", false, true);
 
-            field_146289_q.func_78276_b("Max Y:", dialogX + 142, optY + 2, 0xFF303030);
+            field_146289_q.func_78276_b("Max Y:", dialogX + 142, optY + 2, WorldPainterTheme.TEXT_PRIMARY);
             WorldPainterTheme.drawVanillaButton(dialogX + 180, optY, 12, 12, "-", false, true);
             field_146289_q.func_78276_b(String.valueOf(maxY), dialogX + 198, optY + 2, 0xFF55FF55);
             WorldPainterTheme.drawVanillaButton(dialogX + 222, optY, 12, 12, "+", false, true);
 
             // scale mode
             int scY = dialogY + 134;
-            field_146289_q.func_78276_b("Scale:", dialogX + 10, scY + 2, 0xFF303030);
+            field_146289_q.func_78276_b("Scale:", dialogX + 10, scY + 2, WorldPainterTheme.TEXT_PRIMARY);
             WorldPainterTheme.drawVanillaButton(dialogX + 48, scY, 20, 12, "1x", false, true);
             WorldPainterTheme.drawVanillaButton(dialogX + 72, scY, 20, 12, "2x", false, true);
             WorldPainterTheme.drawVanillaButton(dialogX + 96, scY, 20, 12, "4x", false, true);
@@ -2771,13 +2772,13 @@ public class GuiWorldPainterTest extends GuiScreen {
             Gui.func_73734_a(0, 0, sr.func_78326_a(), sr.func_78328_b(), 0x88000000);
 
             WorldPainterTheme.drawVanillaContainer(dialogX, dialogY, dialogW, dialogH);
-            field_146289_q.func_78276_b("Export Heightmap (16-bit PNG)", dialogX + 8, dialogY + 6, 0xFF202020);
+            field_146289_q.func_78276_b("Export Heightmap (16-bit PNG)", dialogX + 8, dialogY + 6, WorldPainterTheme.TEXT_TITLE);
             WorldPainterTheme.drawSeparator(dialogX + 6, dialogY + 16, dialogW - 12);
 
             int cx = mapRenderer != null ? (int) mapRenderer.camX : 0;
             int cz = mapRenderer != null ? (int) mapRenderer.camZ : 0;
-            field_146289_q.func_78276_b("Area: Center (" + cx + ", " + cz + ")", dialogX + 12, dialogY + 24, 0xFF303030);
-            field_146289_q.func_78276_b("Select Resolution:", dialogX + 12, dialogY + 38, 0xFF555555);
+            field_146289_q.func_78276_b("Area: Center (" + cx + ", " + cz + ")", dialogX + 12, dialogY + 24, WorldPainterTheme.TEXT_PRIMARY);
+            field_146289_q.func_78276_b("Select Resolution:", dialogX + 12, dialogY + 38, WorldPainterTheme.TEXT_SECONDARY);
 
             // Resolution toggles
             int rY = dialogY + 50;
@@ -2933,7 +2934,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             Gui.func_73734_a(0, 0, sr.func_78326_a(), sr.func_78328_b(), 0x88000000);
 
             WorldPainterTheme.drawVanillaContainer(dialogX, dialogY, dialogW, dialogH);
-            field_146289_q.func_78276_b("New World / Canvas", dialogX + 8, dialogY + 6, 0xFF202020);
+            field_146289_q.func_78276_b("New World / Canvas", dialogX + 8, dialogY + 6, WorldPainterTheme.TEXT_TITLE);
             WorldPainterTheme.drawSeparator(dialogX + 6, dialogY + 16, dialogW - 12);
       
             // generator type toggles
@@ -2956,7 +2957,7 @@ public class GuiWorldPainterTest extends GuiScreen {
       
             // size selectors (4 columns, 2 rows)
             int sY = dialogY + (procedural ? 66 : 48);
-            field_146289_q.func_78276_b("Size:", dialogX + 12, sY + 3, 0xFF303030);
+            field_146289_q.func_78276_b("Size:", dialogX + 12, sY + 3, WorldPainterTheme.TEXT_PRIMARY);
             int[] sizes = {128, 256, 512, 1024, 2048, 4096, 8192};
             String[] sizeLabels = {"128", "256", "512", "1024", "2048", "4096", "8192"};
             int sW = 66;
@@ -2979,7 +2980,7 @@ public class GuiWorldPainterTest extends GuiScreen {
       
             // height controls
             int hY = dialogY + (procedural ? 104 : 88);
-            field_146289_q.func_78276_b("Base Height:", dialogX + 12, hY + 2, 0xFF303030);
+            field_146289_q.func_78276_b("Base Height:", dialogX + 12, hY + 2, WorldPainterTheme.TEXT_PRIMARY);
             WorldPainterTheme.drawVanillaButton(dialogX + 80, hY, 16, 12, "-", false, true);
             String bhStr = String.valueOf(baseHeight);
             field_146289_q.func_78276_b(bhStr, dialogX + 113 - field_146289_q.func_78256_a(bhStr) / 2, hY + 2, 0xFF55FF55);
@@ -3135,9 +3136,9 @@ public class GuiWorldPainterTest extends GuiScreen {
                 // 10.
                 for (int z = minZ; z <= maxZ; z += step) {
                     for (int x = minX; x <= maxX; x += step) {
-                        // Shape 0, no custom brush, rotation 0 and a null filter are passed, so
-                        // the dock's option checkboxes are not applied to global fills.
-                        applyLayerTool(world, selectedLayerName, x, z, step + 2, 8.0f, 0, null, 0.0f, null, false);
+                        // The circle shape, no custom brush, rotation 0 and a null filter are
+                        // passed, so the dock's option checkboxes are not applied to global fills.
+                        applyLayerTool(world, selectedLayerName, x, z, step + 2, 8.0f, WorldPainterBrush.SHAPE_SMOOTH_CIRCLE, null, 0.0f, null, false);
                     }
                 }
             } else if (opType == 2) {
@@ -3145,7 +3146,7 @@ public class GuiWorldPainterTest extends GuiScreen {
                 int step = 8;
                 for (int z = minZ; z <= maxZ; z += step) {
                     for (int x = minX; x <= maxX; x += step) {
-                        applyLayerTool(world, selectedLayerName, x, z, step + 2, 10.0f, 0, null, 0.0f, null, true);
+                        applyLayerTool(world, selectedLayerName, x, z, step + 2, 10.0f, WorldPainterBrush.SHAPE_SMOOTH_CIRCLE, null, 0.0f, null, true);
                     }
                 }
             } else if (opType == 3) {
@@ -3153,14 +3154,14 @@ public class GuiWorldPainterTest extends GuiScreen {
                 for (int z = minZ; z <= maxZ; z += 16) {
                     // Biome and Smooth are stamped every 16 blocks with radius 16.
                     for (int x = minX; x <= maxX; x += 16) {
-                        TerrainOperations.applyBiome(world, chunkModifier, x, z, 16, 0, null, 0.0f, selectedBiomeId, false);
+                        TerrainOperations.applyBiome(world, chunkModifier, x, z, 16, WorldPainterBrush.SHAPE_SMOOTH_CIRCLE, null, 0.0f, selectedBiomeId, false);
                     }
                 }
             } else if (opType == 4) {
                 // Smooth
                 for (int z = minZ; z <= maxZ; z += 16) {
                     for (int x = minX; x <= maxX; x += 16) {
-                        TerrainOperations.applySmooth(world, chunkModifier, x, z, 16, 5.0f, 0, null, 0.0f, null);
+                        TerrainOperations.applySmooth(world, chunkModifier, x, z, 16, 5.0f, WorldPainterBrush.SHAPE_SMOOTH_CIRCLE, null, 0.0f, null);
                     }
                 }
             }
@@ -3190,7 +3191,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             Gui.func_73734_a(0, 0, sr.func_78326_a(), sr.func_78328_b(), 0x88000000);
 
             WorldPainterTheme.drawVanillaContainer(dialogX, dialogY, dialogW, dialogH);
-            field_146289_q.func_78276_b("Global Operations", dialogX + 8, dialogY + 6, 0xFF202020);
+            field_146289_q.func_78276_b("Global Operations", dialogX + 8, dialogY + 6, WorldPainterTheme.TEXT_TITLE);
             WorldPainterTheme.drawSeparator(dialogX + 6, dialogY + 16, dialogW - 12);
 
             // Area selector
@@ -3226,7 +3227,7 @@ public class GuiWorldPainterTest extends GuiScreen {
 
             if (opType == 0) {
                 int shY = dialogY + 130;
-                field_146289_q.func_78276_b("Shift Height:", dialogX + 14, shY + 2, 0xFF303030);
+                field_146289_q.func_78276_b("Shift Height:", dialogX + 14, shY + 2, WorldPainterTheme.TEXT_PRIMARY);
                 WorldPainterTheme.drawVanillaButton(dialogX + 80, shY, 16, 12, "-", false, true);
                 String valStr = (heightShift >= 0 ? "+" : "") + heightShift;
                 field_146289_q.func_78276_b(valStr, dialogX + 113 - field_146289_q.func_78256_a(valStr) / 2, shY + 2, 0xFF55FF55);
@@ -3324,7 +3325,7 @@ public class GuiWorldPainterTest extends GuiScreen {
                 name = mc.field_71466_p.func_78269_a(name, this.field_146120_f - 12) + "..";
             }
             int tw = mc.field_71466_p.func_78256_a(name);
-            mc.field_71466_p.func_78276_b(name, this.field_146128_h + (this.field_146120_f - tw) / 2, this.field_146129_i + 2, this.field_146123_n ? 0xFFFFFFFF : 0xFFCCCCCC);
+            mc.field_71466_p.func_78276_b(name, this.field_146128_h + (this.field_146120_f - tw) / 2, this.field_146129_i + 2, this.field_146123_n ? WorldPainterTheme.TEXT_WHITE : 0xFFCCCCCC);
         }
     }
 
@@ -3393,12 +3394,12 @@ public class GuiWorldPainterTest extends GuiScreen {
             boolean hoverMinus = this.field_146123_n && mouseX < this.field_146128_h + 14;
             boolean hoverPlus = this.field_146123_n && mouseX >= this.field_146128_h + this.field_146120_f - 14;
             
-            mc.field_71466_p.func_78276_b("-", this.field_146128_h + 4, this.field_146129_i + 2, hoverMinus ? 0xFFFFFFFF : 0xFFAAAAAA);
-            mc.field_71466_p.func_78276_b("+", this.field_146128_h + this.field_146120_f - 8, this.field_146129_i + 2, hoverPlus ? 0xFFFFFFFF : 0xFFAAAAAA);
+            mc.field_71466_p.func_78276_b("-", this.field_146128_h + 4, this.field_146129_i + 2, hoverMinus ? WorldPainterTheme.TEXT_WHITE : 0xFFAAAAAA);
+            mc.field_71466_p.func_78276_b("+", this.field_146128_h + this.field_146120_f - 8, this.field_146129_i + 2, hoverPlus ? WorldPainterTheme.TEXT_WHITE : 0xFFAAAAAA);
             
             String text = value + suffix;
             int tw = mc.field_71466_p.func_78256_a(text);
-            mc.field_71466_p.func_78276_b(text, this.field_146128_h + (this.field_146120_f - tw) / 2, this.field_146129_i + 2, 0xFF303030);
+            mc.field_71466_p.func_78276_b(text, this.field_146128_h + (this.field_146120_f - tw) / 2, this.field_146129_i + 2, WorldPainterTheme.TEXT_PRIMARY);
         }
     }
 }

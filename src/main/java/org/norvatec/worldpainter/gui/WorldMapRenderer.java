@@ -26,6 +26,7 @@ import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.chunk.storage.ExtendedBlockStorage;
 
 import org.lwjgl.opengl.GL11;
+import org.norvatec.worldpainter.operations.WorldPainterBrush;
 
 public class WorldMapRenderer {
 
@@ -172,7 +173,7 @@ public class WorldMapRenderer {
         Minecraft mc = Minecraft.func_71410_x();
         World world = getActiveWorld();
         
-        Gui.func_73734_a(viewX, viewY, viewX + viewW, viewY + viewH, 0xFF2A2A2E); // Dark grid canvas base
+        Gui.func_73734_a(viewX, viewY, viewX + viewW, viewY + viewH, WorldPainterTheme.CANVAS_BG); // Dark grid canvas base
         
         // Draw subtle line grid pattern on the canvas base bed
         drawCanvasGrid(viewX, viewY, viewW, viewH);
@@ -543,8 +544,8 @@ public class WorldMapRenderer {
         GL11.glVertex2f(mouseX + rxBL, mouseY + ryBL);
         GL11.glEnd();
 
-        // 3. Faint circle outline at the brush radius (skipped for shape 6)
-        if (activeBrushShape != 6) {
+        // 3. Faint circle outline at the brush radius (skipped for the square shape)
+        if (activeBrushShape != WorldPainterBrush.SHAPE_SQUARE) {
             GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 0.25f);
             // The circle uses 16 to 64 segments in proportion to its size. Example: 16 px gives 24
             // segments.
@@ -826,10 +827,10 @@ public class WorldMapRenderer {
     private void drawCanvasGrid(int x, int y, int w, int h) {
         int gridSize = 32;
         for (int gx = x; gx < x + w; gx += gridSize) {
-            Gui.func_73734_a(gx, y, gx + 1, y + h, 0xFF383840);
+            Gui.func_73734_a(gx, y, gx + 1, y + h, WorldPainterTheme.CANVAS_GRID);
         }
         for (int gy = y; gy < y + h; gy += gridSize) {
-            Gui.func_73734_a(x, gy, x + w, gy + 1, 0xFF383840);
+            Gui.func_73734_a(x, gy, x + w, gy + 1, WorldPainterTheme.CANVAS_GRID);
         }
     }
 
@@ -840,7 +841,7 @@ public class WorldMapRenderer {
         Gui.func_73734_a(x + 2, y + 4, x + 6, y + 8, 0xFFFFFFFF); 
         Gui.func_73734_a(x + 3, y + 8, x + 5, y + 14, 0xFF111111); 
         Gui.func_73734_a(x + 2, y + 8, x + 6, y + 12, 0xFF111111); 
-        mc.field_71466_p.func_175063_a("N", x + 7, y + 1, 0xFFFFFFFF);
+        mc.field_71466_p.func_175063_a("N", x + 7, y + 1, WorldPainterTheme.TEXT_WHITE);
     }
 
     private void drawScaleBar(int x, int y) {
