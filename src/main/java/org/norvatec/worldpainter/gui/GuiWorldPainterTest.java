@@ -438,11 +438,10 @@ public class GuiWorldPainterTest extends GuiScreen {
             // Each button is its label width plus 8 px wide and starts 2 px after the previous
             // one.
             int btnWidth = field_146289_q.func_78256_a(act) + 8;
-            final String actionName = act;
             this.field_146292_n.add(new SimpleActionButton(1000 + i, curTx, tBtnY, btnWidth, tBtnH, act) {
                 @Override
                 public void onClick() {
-                    handleToolbarAction(actionName);
+                    handleToolbarAction(act);
                 }
             });
             curTx += btnWidth + 2;
@@ -598,9 +597,8 @@ public class GuiWorldPainterTest extends GuiScreen {
             if (terrainPalettePage == totalPages - 1 && count < 35) {
                 // The "+" slot appears only on the last page and only while that page has a free
                 // cell. When the palette size is an exact multiple of 35, no "+" is shown.
-                int nextSlot = count;
-                int col = nextSlot % 5;
-                int row = nextSlot / 5;
+                int col = count % 5;
+                int row = count / 5;
                 int bx = tGridStartX + col * (slotSize + 3);
                 int by = tGridStartY + row * (slotSize + 3);
 
