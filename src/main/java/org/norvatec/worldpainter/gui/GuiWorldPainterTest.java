@@ -1286,7 +1286,7 @@ public class GuiWorldPainterTest extends GuiScreen {
         // notch fall through.
         if (dWheel == 0) return;
 
-        // 1. Modal Wheel scrolling
+        // Modal Wheel scrolling
         if (activeModal != null) {
             activeModal.handleMouseWheel(dWheel);
             return;
@@ -1300,7 +1300,7 @@ public class GuiWorldPainterTest extends GuiScreen {
         int mouseX = Mouse.getEventX() * sr.func_78326_a() / this.field_146297_k.field_71443_c;
         int mouseY = sr.func_78328_b() - Mouse.getEventY() * sr.func_78328_b() / this.field_146297_k.field_71440_d - 1;
 
-        // 1.5. Check if hover is over a NumberSpinnerButton
+        // Check if hover is over a NumberSpinnerButton
         for (GuiButton btn : this.field_146292_n) {
             if (btn instanceof NumberSpinnerButton && btn.func_146115_a()) {
                 ((NumberSpinnerButton) btn).onMouseWheel(dWheel);
@@ -1308,7 +1308,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             }
         }
 
-        // 2. Check if hover is over Terrain Tab List
+        // Check if hover is over Terrain Tab List
         if (layerTab == 0 && mouseX >= 0 && mouseX < 120 && mouseY >= 103 + 7) {
             // These bounds restate the dock layout: 120 is leftDockW. They are not derived from
             // the values in func_73866_w_ and must be changed along with them. A negative wheel
@@ -1325,7 +1325,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             }
         }
 
-        // 3. Check if hover is over Custom Brush Shelf
+        // Check if hover is over Custom Brush Shelf
         int rightDockX = sr.func_78326_a() - 124;
         // 124 is rightDockW, 36 is menuH + toolbarH, and the range down to 140 covers the brush
         // panel.
@@ -1343,7 +1343,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             }
         }
 
-        // 4. Alt/Shift/Ctrl modifier combos over the map canvas
+        // Alt/Shift/Ctrl modifier combos over the map canvas
         if (mapRenderer != null && mapRenderer.isHoveringMap) {
             boolean isAlt = Keyboard.isKeyDown(Keyboard.KEY_LMENU) || Keyboard.isKeyDown(Keyboard.KEY_RMENU);
             boolean isShift = Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) || Keyboard.isKeyDown(Keyboard.KEY_RSHIFT);
@@ -1383,7 +1383,7 @@ public class GuiWorldPainterTest extends GuiScreen {
 
     @Override
     protected void func_73864_a(int mouseX, int mouseY, int mouseButton) throws IOException {
-        // 1. Modal intercepts clicks
+        // Modal intercepts clicks
         if (activeModal != null) {
             // A modal that returns true consumes the click. ModalBlockPicker always returns true.
             // The other modals return false only for clicks outside their frame, and those clicks
