@@ -2912,7 +2912,7 @@ public class GuiWorldPainterTest extends GuiScreen {
             }
       
             return (mouseX >= dialogX && mouseX <= dialogX + dialogW && mouseY >= dialogY && mouseY <= dialogY + dialogH);
-      }
+        }
 
         @Override
         public boolean keyTyped(char typedChar, int keyCode) {
@@ -3001,7 +3001,7 @@ public class GuiWorldPainterTest extends GuiScreen {
       
             boolean hCancel = mouseX >= dialogX + dialogW - 55 && mouseX <= dialogX + dialogW - 10 && mouseY >= by && mouseY <= by + 14;
             WorldPainterTheme.drawVanillaButton(dialogX + dialogW - 55, by, 45, 14, "Cancel", hCancel, true);
-      }
+        }
     }
 
     public class ModalGlobalOperations implements IModalDialog {
